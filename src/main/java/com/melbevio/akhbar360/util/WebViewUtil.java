@@ -9,7 +9,6 @@ public class WebViewUtil {
         settings.setJavaScriptEnabled(true);
         // Cached content is served even if stale. The network is used only on a cache miss.
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        settings.setAppCacheEnabled(true);
         settings.setAllowFileAccess(true);
         // File access stays on, but pages loaded from file URLs may not read other files or other
         // origins.

@@ -42,6 +42,7 @@ import com.melbevio.akhbar360.util.SettingsUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class NewsfeedFragment extends BaseFragment
         implements NewsAdapter.NewsAdapterListener {
@@ -418,7 +419,7 @@ public class NewsfeedFragment extends BaseFragment
         else if (isReadLaterCategory()) {
             // Read-later and history come from local storage, so they skip the network request and
             // the loading view. They also always call setLoading(false).
-            ArrayList<Article> articles = ArticlesService.getInstance().loadReadLater();
+            List<Article> articles = ArticlesService.getInstance().loadReadLater();
             articlesResponse = new ArticlesResponse();
             articlesResponse.setArticles(new ArrayList<Article>(articles));
 
@@ -429,7 +430,7 @@ public class NewsfeedFragment extends BaseFragment
             return;
         }
         else if (isHistoryCategory()) {
-            ArrayList<Article> articles = ArticleService.getInstance().loadHistory();
+            List<Article> articles = ArticleService.getInstance().loadHistory();
             articlesResponse = new ArticlesResponse();
             articlesResponse.setArticles(new ArrayList<Article>(articles));
 

@@ -60,7 +60,7 @@ public class CategoryResponse extends BaseResponse implements Parcelable,
 
 	public HashMap<Category, ArrayList<Channel>> channelsOfCaterogy = new HashMap<Category, ArrayList<Channel>>();
 
-	public List<Category> getCategories() {
+	public ArrayList<Category> getCategories() {
 		return Categories;
 	}
 
