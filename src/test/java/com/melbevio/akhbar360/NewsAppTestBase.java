@@ -1,0 +1,138 @@
+package com.melbevio.akhbar360;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melbevio.akhbar360.service.net.HttpClientCallBack;
+import com.melbevio.akhbar360.service.news.ArticleService;
+import com.melbevio.akhbar360.service.news.CategoryService;
+import com.melbevio.akhbar360.service.news.response.CategoryResponse;
+import com.melbevio.akhbar360.service.notification.PushService;
+import com.melbevio.akhbar360.util.SettingsUtil;
+import com.melbevio.akhbar360.util.ShareUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the news API stand-in, which Maven starts before the
+ * tests (see pom.xml). The app's singletons keep static state, so each test starts from none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class NewsAppTestBase {
+
+    protected NewsApp app;
+
+    @Before
+    public void resetAppState() throws Exception {
+        clearStatic(CategoryService.class, "service", "mCategoryResponse", "mSubscribedChannels");
+        clearStatic(PushService.class, "service", "mSubscribedTopics", "mUnsubscribedTopics");
+        clearStatic(ArticleService.class, "lastCalledIDForViewCount");
+        ShareUtil.mTitle = null;
+        SettingsUtil.resetCachedData();
+        app = (NewsApp) RuntimeEnvironment.getApplication();
+    }
+
+    private static void clearStatic(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the app's background requests answer. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Loads the categories through the app's own service, as its screens do. */
+    protected CategoryResponse loadCategories() {
+        final AtomicReference<CategoryResponse> result = new AtomicReference<>();
+        CategoryService.getInstance().getCategories(app, new HttpClientCallBack<CategoryResponse>() {
+            @Override
+            public void onSuccess(CategoryResponse response) {
+                result.set(response);
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+                exception.printStackTrace();
+            }
+        });
+        waitUntil("categories", () -> result.get() != null);
+        return result.get();
+    }
+
+    /** The state the onboarding leaves: its screens passed and the given categories followed. */
+    protected CategoryResponse finishOnboardingFollowing(int... categoryIds) {
+        CategoryResponse categories = loadCategories();
+        for (int id : categoryIds) {
+            for (com.melbevio.akhbar360.model.news.Category category : categories.getCategories()) {
+                if (category.Id == id) CategoryService.getInstance().saveSubscribedCategory(app, category);
+            }
+        }
+        SettingsUtil.setShowRecommendedChannels(app, 1);
+        return categories;
+    }
+
+    /** Starts the activity the app asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startNextActivity(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) fail("No activity was started");
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            fail("Started " + intent.getComponent().getClassName() + " instead of " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of the shown TextViews (buttons included) under the view, in layout order. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    protected static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+}
