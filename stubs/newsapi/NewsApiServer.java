@@ -127,7 +127,11 @@ public class NewsApiServer {
         return response;
     }
 
-    /** Filters of ArticlesService: channels, topics, keyword, breaking, video, top stories, paging. */
+    /**
+     * Filters of ArticlesService (channels, topics, keyword, breaking, video, top stories), newest
+     * first or, for top stories, most viewed first; then the page after olderThanId in that order,
+     * or the articles newer than newerThanId.
+     */
     List<JsonObject> headlines(JsonObject request) {
         Set<Integer> channelIds = intSet(request.get("channels"));
         Set<Integer> topicIds = intSet(request.get("TopicIds"));
@@ -138,44 +142,34 @@ public class NewsApiServer {
         Instant since = request.has("pubDate") ? Instant.from(UTC.parse(request.get("pubDate").getAsString())) : null;
 
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject a : articlesOf(request)) {
+        for (JsonObject a : articles) {
             if (channelIds != null && !channelIds.contains(a.get("ChannelId").getAsInt())) continue;
             if (topicIds != null && intSet(a.get("Topics")).stream().noneMatch(topicIds::contains)) continue;
             if (keyword != null && !(text(a, "Title") + " " + text(a, "Summary") + " " + text(a, "Text")).toLowerCase().contains(keyword)) continue;
             if (breakingOnly && !(a.has("IsBreakingNews") && a.get("IsBreakingNews").getAsBoolean())) continue;
             if (videoOnly && !a.has("VideoUrl")) continue;
             if (topStories && since != null && pubDate(a).isBefore(since)) continue;
+            if (request.has("newerThanId") && id(a) <= request.get("newerThanId").getAsLong()) continue;
             found.add(a);
         }
         if (topStories) found.sort(Comparator.comparingInt((JsonObject a) -> -a.get("ViewCount").getAsInt()));
+        if (request.has("olderThanId")) {
+            int olderThan = request.get("olderThanId").getAsInt();
+            int index = 0;
+            while (index < found.size() && id(found.get(index)) != olderThan) index++;
+            found = found.subList(Math.min(index + 1, found.size()), found.size());
+        }
         int size = request.has("pageSize") ? request.get("pageSize").getAsInt() : DEFAULT_PAGE_SIZE;
         return found.stream().limit(size).map(this::toArticle).collect(Collectors.toList());
     }
 
-    /** Articles newer than newerThanId, or after the article olderThanId in newest-first order. */
-    List<JsonObject> articlesOf(JsonObject request) {
-        if (request.has("newerThanId")) {
-            long newerThan = request.get("newerThanId").getAsLong();
-            return articles.stream().filter(a -> id(a) > newerThan).collect(Collectors.toList());
-        }
-        if (request.has("olderThanId")) {
-            int olderThan = request.get("olderThanId").getAsInt();
-            for (int i = 0; i < articles.size(); i++) {
-                if (id(articles.get(i)) == olderThan) return articles.subList(i + 1, articles.size());
-            }
-            return List.of();
-        }
-        return articles;
-    }
-
-    /** Articles of the channels filed under any of the given categories or their sub-categories. */
+    /** All articles of the channels filed under the given categories or their sub-categories. */
     List<JsonObject> articlesByCategories(String categoryIds) {
         Set<Integer> wanted = new HashSet<>();
         if (categoryIds != null) {
             for (String id : categoryIds.split(",")) if (!id.isBlank()) wanted.add(Integer.parseInt(id.trim()));
         }
-        return articles.stream().filter(a -> inCategories(a, wanted)).limit(DEFAULT_PAGE_SIZE)
-                .map(this::toArticle).collect(Collectors.toList());
+        return articles.stream().filter(a -> inCategories(a, wanted)).map(this::toArticle).collect(Collectors.toList());
     }
 
     boolean inCategories(JsonObject article, Set<Integer> categoryIds) {

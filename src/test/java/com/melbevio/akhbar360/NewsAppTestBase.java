@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melbevio.akhbar360.adapter.recyclerview.NewsfeedAdapter;
+import com.melbevio.akhbar360.model.news.Article;
 import com.melbevio.akhbar360.service.net.HttpClientCallBack;
 import com.melbevio.akhbar360.service.news.ArticleService;
 import com.melbevio.akhbar360.service.news.CategoryService;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,7 +66,7 @@ public abstract class NewsAppTestBase {
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -69,7 +74,7 @@ public abstract class NewsAppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("Timed out waiting for " + what);
+        fail("Timed out waiting for " + what + "; on screen: " + (NewsApp.getNewsApp().getTopActivity() == null ? "none" : visibleTexts(NewsApp.getNewsApp().getTopActivity())));
     }
 
     /** Loads the categories through the app's own service, as its screens do. */
@@ -130,6 +135,31 @@ public abstract class NewsAppTestBase {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The shown view with this id, when the screen has several (as a pager's pages do). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T findShown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return (T) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findShown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The titles of the articles in the shown feed, in its order. */
+    protected static List<String> feedTitles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = findShown(activity.getWindow().getDecorView(), R.id.recyclerview_news);
+        if (list == null || !(list.getAdapter() instanceof NewsfeedAdapter)) return titles;
+        NewsfeedAdapter adapter = (NewsfeedAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof Article) titles.add(((Article) adapter.getItem(i)).Title);
+        }
+        return titles;
     }
 
     protected static List<String> visibleTexts(Activity activity) {
