@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melbevio.akhbar360.adapter.recyclerview.NewsfeedAdapter;
 import com.melbevio.akhbar360.model.news.Article;
+import com.melbevio.akhbar360.service.net.HttpClient;
 import com.melbevio.akhbar360.service.net.HttpClientCallBack;
 import com.melbevio.akhbar360.service.news.ArticleService;
 import com.melbevio.akhbar360.service.news.CategoryService;
@@ -21,6 +22,8 @@ import com.melbevio.akhbar360.service.news.response.CategoryResponse;
 import com.melbevio.akhbar360.service.notification.PushService;
 import com.melbevio.akhbar360.util.SettingsUtil;
 import com.melbevio.akhbar360.util.ShareUtil;
+
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +52,7 @@ public abstract class NewsAppTestBase {
         clearStatic(CategoryService.class, "service", "mCategoryResponse", "mSubscribedChannels");
         clearStatic(PushService.class, "service", "mSubscribedTopics", "mUnsubscribedTopics");
         clearStatic(ArticleService.class, "lastCalledIDForViewCount");
+        clearStatic(HttpClient.class, "client");
         ShareUtil.mTitle = null;
         SettingsUtil.resetCachedData();
         app = (NewsApp) RuntimeEnvironment.getApplication();
@@ -60,6 +64,15 @@ public abstract class NewsAppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Makes the news API unreachable, as when the device is offline; returns how to undo it. */
+    protected static Runnable goOffline() {
+        final String port = System.getProperty("http.proxyPort");
+        // Kept-alive connections to the stand-in would still answer.
+        ConnectionPool.getDefault().evictAll();
+        System.setProperty("http.proxyPort", "9");
+        return () -> System.setProperty("http.proxyPort", port);
     }
 
     /** Runs the main looper until the condition holds, as the app's background requests answer. */
