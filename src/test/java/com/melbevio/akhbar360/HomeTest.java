@@ -3,22 +3,47 @@ package com.melbevio.akhbar360;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.melbevio.akhbar360.activity.ContainerActivity;
 import com.melbevio.akhbar360.activity.HomeActivity;
+import com.melbevio.akhbar360.adapter.recyclerview.NewsfeedAdapter;
+import com.melbevio.akhbar360.fragment.settings.SettingsPrefsFragment;
+import com.melbevio.akhbar360.model.news.Article;
+import com.melbevio.akhbar360.model.news.Category;
+import com.melbevio.akhbar360.service.news.ArticleService;
+import com.melbevio.akhbar360.service.news.ArticlesService;
+import com.melbevio.akhbar360.service.news.CategoryService;
+import com.melbevio.akhbar360.service.news.response.CategoryResponse;
+import com.melbevio.akhbar360.service.notification.PushService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Jobs 4, 7, 10 and 12: the home tabs, the lists reached from the drawer, search and settings.
+ */
 public class HomeTest extends NewsAppTestBase {
 
     private HomeActivity startHome() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.tablayout_categories);
+        waitUntil("the tabs", () -> tabs.getTabCount() > 0);
+        return home;
     }
 
     private static List<String> tabTitles(TabLayout tabs) {
@@ -27,16 +52,121 @@ public class HomeTest extends NewsAppTestBase {
         return titles;
     }
 
+    private static void scrollToEnd(HomeActivity home) {
+        RecyclerView list = findShown(home.getWindow().getDecorView(), R.id.recyclerview_news);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+    }
+
+    private static Article firstArticle(HomeActivity home) {
+        waitUntil("articles", () -> feedTitles(home).size() > 0);
+        RecyclerView list = findShown(home.getWindow().getDecorView(), R.id.recyclerview_news);
+        NewsfeedAdapter adapter = (NewsfeedAdapter) list.getAdapter();
+        for (int i = 0; ; i++) if (adapter.getItem(i) instanceof Article) return (Article) adapter.getItem(i);
+    }
+
+    private static void openDrawerItem(HomeActivity home, int itemId) {
+        NavigationView drawer = home.findViewById(R.id.navigationview);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+    }
+
     @Test
     public void tabsFollowTheSubscribedChannelsAndTheFirstShowsTheirArticles() {
         finishOnboardingFollowing(1);
         HomeActivity home = startHome();
-        TabLayout tabs = home.findViewById(R.id.tablayout_categories);
-        waitUntil("the tabs", () -> tabs.getTabCount() > 0);
         assertEquals(List.of(app.getString(R.string.latest_news), app.getString(R.string.breaking_news),
-                app.getString(R.string.top_stories), app.getString(R.string.videos), "أخبار عربية"), tabTitles(tabs));
+                app.getString(R.string.top_stories), app.getString(R.string.videos), "أخبار عربية"),
+                tabTitles(home.findViewById(R.id.tablayout_categories)));
 
         waitUntil("articles of the followed channels", () -> feedTitles(home).contains("الأسهم الخليجية ترتفع"));
         assertTrue(visibleTexts(home).contains("الجزيرة نت"));
+    }
+
+    @Test
+    public void aTabPagesOlderArticlesAtTheEndAndReloadsOnRefresh() throws Exception {
+        finishOnboardingFollowing(1);
+        HomeActivity home = startHome();
+        ((ViewPager) home.findViewById(R.id.viewpager_categories)).setCurrentItem(2, false);
+        waitUntil("the first page of top stories", () -> feedTitles(home).size() == 20);
+
+        scrollToEnd(home);
+        waitUntil("the older page", () -> feedTitles(home).size() == 40);
+
+        SwipeRefreshLayout swipe = findShown(home.getWindow().getDecorView(), R.id.swiperefreshlayout_news);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil("the reload after pulling", () -> feedTitles(home).size() == 20);
+
+        scrollToEnd(home);
+        waitUntil("the older page again", () -> feedTitles(home).size() == 40);
+        findShown(home.getWindow().getDecorView(), R.id.floatingactionbutton_refresh).performClick();
+        waitUntil("the reload after the refresh button", () -> feedTitles(home).size() == 20);
+    }
+
+    @Test
+    public void drawerOpensReadLaterHistoryAndFavouriteChannels() {
+        finishOnboardingFollowing(1);
+        HomeActivity home = startHome();
+        Article article = firstArticle(home);
+        ArticlesService.getInstance().saveReadLaterArticle(app, article, false);
+        ArticleService.getInstance().saveHistoryArticle(app, article, false);
+        waitUntil("the saved lists", () -> ArticlesService.getInstance().isReadLaterArticle(article)
+                && ArticleService.getInstance().isHistoryArticle(article));
+        CategoryService.getInstance().saveFavChannel(app, article.getChannel());
+
+        openDrawerItem(home, R.id.nav_read_later);
+        ContainerActivity readLater = startNextActivity(ContainerActivity.class);
+        waitUntil("the read later list", () -> feedTitles(readLater).equals(List.of(article.Title)));
+
+        openDrawerItem(home, R.id.nav_history);
+        ContainerActivity history = startNextActivity(ContainerActivity.class);
+        waitUntil("the history", () -> feedTitles(history).equals(List.of(article.Title)));
+
+        openDrawerItem(home, R.id.nav_fav_channels);
+        waitUntil("the favourites to open", () -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        ContainerActivity favourites = startNextActivity(ContainerActivity.class);
+        waitUntil("the favourite channel's articles", () -> feedTitles(favourites).size() == 20);
+        for (String title : feedTitles(favourites)) assertTrue(title, title.contains("الانتخابات"));
+    }
+
+    @Test
+    public void searchFromHomeShowsMatchingArticles() {
+        finishOnboardingFollowing(1);
+        HomeActivity home = startHome();
+        MenuItem searchItem = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        searchItem.expandActionView();
+        ((SearchView) searchItem.getActionView()).setQuery("النفط", true);
+
+        ContainerActivity results = startNextActivity(ContainerActivity.class);
+        waitUntil("the results", () -> feedTitles(results).size() > 0);
+        assertEquals(List.of("تراجع أسعار النفط"), feedTitles(results));
+        assertTrue(visibleTexts(results).contains(app.getString(R.string.search) + " عن النفط"));
+    }
+
+    @Test
+    public void settingsChangeTheNotificationModeAndClearTheLists() {
+        CategoryResponse categories = finishOnboardingFollowing(1);
+        HomeActivity home = startHome();
+        Article article = firstArticle(home);
+        ArticlesService.getInstance().saveReadLaterArticle(app, article, false);
+        waitUntil("the read later list", () -> ArticlesService.getInstance().isReadLaterArticle(article));
+
+        openDrawerItem(home, R.id.nav_settings);
+        waitUntil("the settings", () -> visibleTexts(home).contains(app.getString(R.string.notification_mode)));
+        SettingsPrefsFragment settings = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsPrefsFragment) settings = (SettingsPrefsFragment) fragment;
+        }
+        ListPreference mode = settings.findPreference("pref_notification_mode");
+        if (mode.callChangeListener("1")) mode.setValue("1");
+        assertEquals(app.getString(R.string.notification_mode_smart), mode.getSummary());
+        settings.findPreference("pref_key_cache_read_later").performClick();
+        waitUntil("the cleared list", () -> ArticlesService.getInstance().loadReadLater().isEmpty());
+
+        // Leaving settings pauses them, which resyncs the push topics for the new mode.
+        home.onBackPressed();
+        Category followed = categories.getCategories().get(0);
+        waitUntil("the category's push topic", () -> PushService.getInstance().isSubscribedCategory(followed));
+        assertTrue(visibleTexts(home).contains(app.getString(R.string.news)));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,10 +151,10 @@ public abstract class NewsAppTestBase {
         }
     }
 
-    /** The shown view with this id, when the screen has several (as a pager's pages do). */
+    /** The view with this id that is on screen, when there are several (as a pager's pages have). */
     @SuppressWarnings("unchecked")
     protected static <T extends View> T findShown(View root, int id) {
-        if (root.getId() == id && root.isShown()) return (T) root;
+        if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new Rect())) return (T) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 T found = findShown(((ViewGroup) root).getChildAt(i), id);
