@@ -182,14 +182,14 @@ public class NewsApiServer {
 
     JsonObject details(String id) {
         JsonObject article = find(id);
-        return article == null ? null : toArticle(article);
+        return article == null ? null : toDetails(article);
     }
 
     synchronized JsonObject increaseViews(String id) {
         JsonObject article = find(id);
         if (article == null) return null;
         article.addProperty("ViewCount", article.get("ViewCount").getAsInt() + 1);
-        return toArticle(article);
+        return toDetails(article);
     }
 
     /** The topics of the category's articles, the most used first. */
@@ -208,12 +208,25 @@ public class NewsApiServer {
         return null;
     }
 
-    /** The article as the app reads it: string id, publisher, topics and a date from its age. */
+    /** The whole article, with its text and extra media. */
+    JsonObject toDetails(JsonObject stored) {
+        JsonObject article = toArticle(stored);
+        if (stored.has("Text")) article.add("Text", stored.get("Text"));
+        if (stored.has("ExtraMedia")) article.add("ExtraMedia", stored.get("ExtraMedia"));
+        return article;
+    }
+
+    /**
+     * The article as a list shows it: string id, publisher, topics and a date from its age; the
+     * text and extra media come only with the details.
+     */
     JsonObject toArticle(JsonObject stored) {
         JsonObject article = stored.deepCopy();
         JsonObject channel = channels.get(stored.get("ChannelId").getAsInt());
         article.remove("Id");
         article.remove("AgeMinutes");
+        article.remove("Text");
+        article.remove("ExtraMedia");
         article.addProperty("IdStr", String.valueOf(id(stored)));
         article.addProperty("PubDate", UTC.format(pubDate(stored)));
         article.addProperty("PublisherName", channel.get("Name").getAsString());

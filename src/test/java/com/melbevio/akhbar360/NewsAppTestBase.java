@@ -18,6 +18,8 @@ import com.melbevio.akhbar360.model.news.Article;
 import com.melbevio.akhbar360.service.net.HttpClient;
 import com.melbevio.akhbar360.service.net.HttpClientCallBack;
 import com.melbevio.akhbar360.service.news.ArticleService;
+import com.melbevio.akhbar360.service.news.ArticlesService;
+import com.melbevio.akhbar360.service.news.response.ArticlesResponse;
 import com.melbevio.akhbar360.service.news.CategoryService;
 import com.melbevio.akhbar360.service.news.response.CategoryResponse;
 import com.melbevio.akhbar360.service.notification.PushService;
@@ -106,6 +108,25 @@ public abstract class NewsAppTestBase {
             }
         });
         waitUntil("categories", () -> result.get() != null);
+        return result.get();
+    }
+
+    /** Finds an article by its title through the app's search request. */
+    protected Article fetchArticle(String title) {
+        final AtomicReference<Article> result = new AtomicReference<>();
+        ArticlesService.getInstance().getArticles(null, null, null, null, null, false, ArticlesService.MEDIA_TYPE_ALL,
+                title, false, 20, false, null, new HttpClientCallBack<ArticlesResponse>() {
+                    @Override
+                    public void onSuccess(ArticlesResponse response) {
+                        for (Article article : response.getArticles()) if (article.Title.equals(title)) result.set(article);
+                    }
+
+                    @Override
+                    public void onFailure(Exception exception) {
+                        exception.printStackTrace();
+                    }
+                });
+        waitUntil("the article " + title, () -> result.get() != null);
         return result.get();
     }
 
