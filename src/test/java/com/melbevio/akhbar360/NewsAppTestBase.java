@@ -93,6 +93,19 @@ public abstract class NewsAppTestBase {
         fail("Timed out waiting for " + what + "; on screen: " + (NewsApp.getNewsApp().getTopActivity() == null ? "none" : visibleTexts(NewsApp.getNewsApp().getTopActivity())));
     }
 
+    /** Lets the app run for a while, for checks that nothing more happens. */
+    protected static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** Loads the categories through the app's own service, as its screens do. */
     protected CategoryResponse loadCategories() {
         final AtomicReference<CategoryResponse> result = new AtomicReference<>();
