@@ -3,7 +3,6 @@ package com.melbevio.akhbar360;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,6 @@ import com.melbevio.akhbar360.util.PermissionUtil;
 import com.melbevio.akhbar360.util.ShareUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -53,12 +51,6 @@ public class ArticleTest extends NewsAppTestBase {
         waitUntil("the article's details", () -> ((LinearLayout) activity.findViewById(R.id.linearlayout_extra_medias)).getChildCount() > 0
                 || visibleTexts(activity).contains(article.Title) && !activity.findViewById(R.id.customview_loading).isShown());
         return activity;
-    }
-
-    private HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitUntil("the feed", () -> feedTitles(home).size() > 0);
-        return home;
     }
 
     private static Intent nextStarted(Activity activity) {

@@ -28,7 +28,6 @@ import com.melbevio.akhbar360.util.IntentUtil;
 import com.melbevio.akhbar360.util.SettingsUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -36,12 +35,6 @@ import java.io.File;
  * Jobs 8, 9 and 11: the channel feed, the category and topic feeds, and the sources screen.
  */
 public class FeedTest extends NewsAppTestBase {
-
-    private HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitUntil("the feed", () -> feedTitles(home).size() > 0);
-        return home;
-    }
 
     private static int iconOf(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -28,7 +28,6 @@ import com.melbevio.akhbar360.service.news.response.CategoryResponse;
 import com.melbevio.akhbar360.service.notification.PushService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,13 +37,6 @@ import java.util.List;
  * Jobs 4, 7, 10 and 12: the home tabs, the lists reached from the drawer, search and settings.
  */
 public class HomeTest extends NewsAppTestBase {
-
-    private HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TabLayout tabs = home.findViewById(R.id.tablayout_categories);
-        waitUntil("the tabs", () -> tabs.getTabCount() > 0);
-        return home;
-    }
 
     private static List<String> tabTitles(TabLayout tabs) {
         List<String> titles = new ArrayList<>();

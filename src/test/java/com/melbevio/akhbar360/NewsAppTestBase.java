@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melbevio.akhbar360.activity.HomeActivity;
 import com.melbevio.akhbar360.adapter.recyclerview.NewsfeedAdapter;
 import com.melbevio.akhbar360.model.news.Article;
+import com.melbevio.akhbar360.model.news.Category;
 import com.melbevio.akhbar360.service.net.HttpClient;
 import com.melbevio.akhbar360.service.net.HttpClientCallBack;
 import com.melbevio.akhbar360.service.news.ArticleService;
@@ -147,12 +149,19 @@ public abstract class NewsAppTestBase {
     protected CategoryResponse finishOnboardingFollowing(int... categoryIds) {
         CategoryResponse categories = loadCategories();
         for (int id : categoryIds) {
-            for (com.melbevio.akhbar360.model.news.Category category : categories.getCategories()) {
+            for (Category category : categories.getCategories()) {
                 if (category.Id == id) CategoryService.getInstance().saveSubscribedCategory(app, category);
             }
         }
         SettingsUtil.setShowRecommendedChannels(app, 1);
         return categories;
+    }
+
+    /** Starts the home screen and waits for its first tab's articles. */
+    protected HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil("the feed", () -> feedTitles(home).size() > 0);
+        return home;
     }
 
     /** Starts the activity the app asked for last, as the system would. */
