@@ -30,6 +30,7 @@ import com.melbevio.akhbar360.util.ShareUtil;
 
 import com.squareup.okhttp.ConnectionPool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,15 @@ public abstract class NewsAppTestBase {
         ShareUtil.mTitle = null;
         SettingsUtil.resetCachedData();
         app = (NewsApp) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Lets the requests still in flight answer within this test, so that their callbacks do not
+     * reach the views of a finished test.
+     */
+    @After
+    public void letPendingRequestsAnswer() {
+        runFor(300);
     }
 
     private static void clearStatic(Class<?> type, String... names) throws Exception {
