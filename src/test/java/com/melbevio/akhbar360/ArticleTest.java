@@ -48,8 +48,8 @@ public class ArticleTest extends NewsAppTestBase {
     private ContainerActivity openArticle(Activity from, Article article) {
         IntentUtil.openArticle(from, article);
         ContainerActivity activity = startNextActivity(ContainerActivity.class);
-        waitUntil("the article's details", () -> ((LinearLayout) activity.findViewById(R.id.linearlayout_extra_medias)).getChildCount() > 0
-                || visibleTexts(activity).contains(article.Title) && !activity.findViewById(R.id.customview_loading).isShown());
+        waitUntil("the article's details", () -> !activity.findViewById(R.id.customview_loading).isShown()
+                && visibleTexts(activity).contains(article.Title));
         return activity;
     }
 
@@ -166,8 +166,8 @@ public class ArticleTest extends NewsAppTestBase {
         ContainerActivity youtubeArticle = openArticle(home, fetchArticle("الهلال يفوز في الدوري"));
         youtubeArticle.findViewById(R.id.imageview_logo).performClick();
         YoutubeActivity youtube = startNextActivity(YoutubeActivity.class);
-        WebView player2 = (WebView) ((ViewGroup) youtube.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("https://www.youtube.com/embed/Zx1Yw2Xv3Ut", shadowOf(player2).getLastLoadedUrl());
+        WebView embedded = (WebView) ((ViewGroup) youtube.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://www.youtube.com/embed/Zx1Yw2Xv3Ut", shadowOf(embedded).getLastLoadedUrl());
     }
 
     @Test
