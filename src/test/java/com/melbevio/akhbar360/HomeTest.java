@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -136,7 +138,7 @@ public class HomeTest extends NewsAppTestBase {
     }
 
     @Test
-    public void settingsChangeTheNotificationModeAndClearTheLists() {
+    public void settingsChangeTheNotificationModeClearTheListsAndTurnNightModeOff() {
         CategoryResponse categories = finishOnboardingFollowing(1);
         HomeActivity home = startHome();
         Article article = firstArticle(home);
@@ -154,11 +156,17 @@ public class HomeTest extends NewsAppTestBase {
         assertEquals(app.getString(R.string.notification_mode_smart), mode.getSummary());
         settings.findPreference("pref_key_cache_read_later").performClick();
         waitUntil("the cleared list", () -> ArticlesService.getInstance().loadReadLater().isEmpty());
+        settings.findPreference("pref_key_night_mode").performClick();
 
         // Leaving settings pauses them, which resyncs the push topics for the new mode.
         home.onBackPressed();
         Category followed = categories.getCategories().get(0);
         waitUntil("the category's push topic", () -> PushService.getInstance().isSubscribedCategory(followed));
         assertTrue(visibleTexts(home).contains(app.getString(R.string.news)));
+
+        // With night mode off the rows keep their layout's dark day text on the feeds' white list.
+        View feed = findShown(startHome().getWindow().getDecorView(), R.id.recyclerview_news);
+        TextView title = findShown(feed, R.id.textview_title);
+        assertEquals(app.getColor(R.color.colorDayModeFontHeader), title.getCurrentTextColor());
     }
 }
