@@ -106,10 +106,10 @@ public class NewsApiServer {
 
     Object route(String path, Map<String, String> query, String body) {
         if (path.equals("/api/channel/cats")) return categories();
-        if (path.equals("/api/article/headlines") || path.equals("/api/article/articlesbytopic")) {
-            return headlines(JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject());
+        if (path.equals("/api/article/headlines") || path.equals("/api/article/articlesbytopic")
+                || path.equals("/api/article/articlesbycat")) {
+            return headlines(JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject(), categoryIds(query.get("categoryIds")));
         }
-        if (path.equals("/api/article/articlesbycat")) return articlesByCategories(query.get("categoryIds"));
         if (path.startsWith("/api/article/details/")) return details(path.substring("/api/article/details/".length()));
         if (path.startsWith("/api/article/increaseviews/")) return increaseViews(path.substring("/api/article/increaseviews/".length()));
         if (path.equals("/api/article/topics")) {
@@ -128,11 +128,11 @@ public class NewsApiServer {
     }
 
     /**
-     * Filters of ArticlesService (channels, topics, keyword, breaking, video, top stories), newest
-     * first or, for top stories, most viewed first; then the page after olderThanId in that order,
-     * or the articles newer than newerThanId.
+     * Filters of ArticlesService (categories, channels, topics, keyword, breaking, video, top
+     * stories), newest first or, for top stories, most viewed first; then the page after
+     * olderThanId in that order, or the articles newer than newerThanId.
      */
-    List<JsonObject> headlines(JsonObject request) {
+    List<JsonObject> headlines(JsonObject request, Set<Integer> categoryIds) {
         Set<Integer> channelIds = intSet(request.get("channels"));
         Set<Integer> topicIds = intSet(request.get("TopicIds"));
         String keyword = request.has("keyword") ? request.get("keyword").getAsString().toLowerCase() : null;
@@ -143,6 +143,7 @@ public class NewsApiServer {
 
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject a : articles) {
+            if (categoryIds != null && !inCategories(a, categoryIds)) continue;
             if (channelIds != null && !channelIds.contains(a.get("ChannelId").getAsInt())) continue;
             if (topicIds != null && intSet(a.get("Topics")).stream().noneMatch(topicIds::contains)) continue;
             if (keyword != null && !(text(a, "Title") + " " + text(a, "Summary") + " " + text(a, "Text")).toLowerCase().contains(keyword)) continue;
@@ -163,13 +164,12 @@ public class NewsApiServer {
         return found.stream().limit(size).map(this::toArticle).collect(Collectors.toList());
     }
 
-    /** All articles of the channels filed under the given categories or their sub-categories. */
-    List<JsonObject> articlesByCategories(String categoryIds) {
+    /** The categoryIds of an articlesbycat query, or null for the other article lists. */
+    static Set<Integer> categoryIds(String categoryIds) {
+        if (categoryIds == null) return null;
         Set<Integer> wanted = new HashSet<>();
-        if (categoryIds != null) {
-            for (String id : categoryIds.split(",")) if (!id.isBlank()) wanted.add(Integer.parseInt(id.trim()));
-        }
-        return articles.stream().filter(a -> inCategories(a, wanted)).map(this::toArticle).collect(Collectors.toList());
+        for (String id : categoryIds.split(",")) if (!id.isBlank()) wanted.add(Integer.parseInt(id.trim()));
+        return wanted;
     }
 
     boolean inCategories(JsonObject article, Set<Integer> categoryIds) {

@@ -3,6 +3,7 @@ package com.melbevio.akhbar360;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melbevio.akhbar360.activity.ContainerActivity;
 import com.melbevio.akhbar360.activity.HomeActivity;
 import com.melbevio.akhbar360.activity.YoutubeActivity;
+import com.melbevio.akhbar360.fragment.common.CommentsFragment;
+import com.melbevio.akhbar360.fragment.news.ArticleFragment;
 import com.melbevio.akhbar360.model.news.Article;
 import com.melbevio.akhbar360.service.news.ArticleService;
 import com.melbevio.akhbar360.service.news.ArticlesService;
@@ -34,6 +38,7 @@ import com.melbevio.akhbar360.util.PermissionUtil;
 import com.melbevio.akhbar360.util.ShareUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +73,9 @@ public class ArticleTest extends NewsAppTestBase {
 
         LinearLayout media = activity.findViewById(R.id.linearlayout_extra_medias);
         waitUntil("the first five media and the continue button", () -> media.getChildCount() == 6);
+        // Rendered again, as a resume does, the screen shows the first batch again.
+        ((ArticleFragment) activity.getSupportFragmentManager().getFragments().get(0)).renderData();
+        assertEquals(6, media.getChildCount());
         media.getChildAt(5).performClick();
         assertEquals(7, media.getChildCount());
 
@@ -189,5 +197,13 @@ public class ArticleTest extends NewsAppTestBase {
         Uri comments = nextStarted(activity).getData();
         assertEquals(article.IdStr, comments.getQueryParameter("id"));
         assertEquals(article.Title, comments.getQueryParameter("title"));
+
+        // The comments screen loads its page in its own WebView and opens no browser.
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CommentsFragment().setIdentifier(article.IdStr)).commitNow();
+        assertEquals("http://api.news-portal.example/pages/comments.html?id=" + article.IdStr,
+                shadowOf((WebView) host.findViewById(R.id.webview_comments)).getLastLoadedUrl());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

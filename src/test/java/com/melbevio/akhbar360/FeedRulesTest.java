@@ -2,6 +2,9 @@ package com.melbevio.akhbar360;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.FrameLayout;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
@@ -11,6 +14,7 @@ import com.melbevio.akhbar360.adapter.recyclerview.NewsfeedAdapter;
 import com.melbevio.akhbar360.fragment.settings.SettingsPrefsFragment;
 import com.melbevio.akhbar360.model.news.Article;
 import com.melbevio.akhbar360.model.news.Category;
+import com.melbevio.akhbar360.widget.SegmentedControl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +73,31 @@ public class FeedRulesTest extends NewsAppTestBase {
 
         adapter.addOldArticles(List.of(article(5, 20, "oil"), article(6, 30, null)));
         assertEquals(List.of("1", "4", "2", "marker 0", "6"), rows(adapter));
+    }
+
+    @Test
+    public void aFullCardSizesItsPosterByItsRatioWhateverTheConstructor() {
+        Article article = article(1, 1, null);
+        article.PosterUrl = "http://media.news-service.example/images/1.png";
+        article.PosterWidth = 800;
+        article.PosterHeight = 600;
+        NewsfeedAdapter cards = new NewsfeedAdapter(app, NewsfeedAdapter.VIEW_TYPE_CARD_FULL, List.of(article), null, null);
+        NewsfeedAdapter.MyViewHolder holder = cards.createViewHolder(new FrameLayout(app), cards.getItemViewType(0));
+        cards.bindViewHolder(holder, 0);
+        View poster = holder.itemView.findViewById(R.id.constraintlayout_news_photo);
+        float usableWidth = app.getResources().getDisplayMetrics().widthPixels - 20 * app.getResources().getDisplayMetrics().density;
+        assertEquals((int) (usableWidth * 0.75f), poster.getLayoutParams().height);
+    }
+
+    @Test
+    public void aSegmentedControlGoesBackToTheFirstItemWhenItsSelectionIsGone() {
+        SegmentedControl control = new SegmentedControl(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        List<String> selected = new ArrayList<>();
+        control.setItems(List.of("أ", "ب", "ج"));
+        control.selectedTabAtPosition(2);
+        control.setItems(List.of("د"));
+        control.setOnItemClickListener((item, position) -> selected.add(item + position));
+        assertEquals(List.of("د0"), selected);
     }
 
     @Test

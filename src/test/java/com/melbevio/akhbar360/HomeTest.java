@@ -2,7 +2,10 @@ package com.melbevio.akhbar360;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.melbevio.akhbar360.activity.ContainerActivity;
 import com.melbevio.akhbar360.activity.HomeActivity;
 import com.melbevio.akhbar360.adapter.recyclerview.NewsfeedAdapter;
+import com.melbevio.akhbar360.fragment.news.NewsfeedFragment;
 import com.melbevio.akhbar360.fragment.settings.SettingsPrefsFragment;
 import com.melbevio.akhbar360.model.news.Article;
 import com.melbevio.akhbar360.model.news.Category;
@@ -28,10 +33,12 @@ import com.melbevio.akhbar360.service.news.ArticlesService;
 import com.melbevio.akhbar360.service.news.CategoryService;
 import com.melbevio.akhbar360.service.news.response.CategoryResponse;
 import com.melbevio.akhbar360.service.notification.PushService;
+import com.melbevio.akhbar360.util.IntentUtil;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,8 +78,15 @@ public class HomeTest extends NewsAppTestBase {
                 app.getString(R.string.top_stories), app.getString(R.string.videos), "أخبار عربية"),
                 tabTitles(home.findViewById(R.id.tablayout_categories)));
 
-        waitUntil("articles of the followed channels", () -> feedTitles(home).contains("الأسهم الخليجية ترتفع"));
+        waitUntil("a page of the followed channels' articles", () -> feedTitles(home).size() == 20);
         assertTrue(visibleTexts(home).contains("الجزيرة نت"));
+        scrollToEnd(home);
+        waitUntil("their older page", () -> feedTitles(home).size() == 40 && feedTitles(home).contains("تراجع أسعار النفط"));
+
+        // Opening home from elsewhere starts it in a new task of its own.
+        IntentUtil.openHomeActivity(app);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                shadowOf(app).getNextStartedActivity().getFlags());
     }
 
     @Test
@@ -81,14 +95,22 @@ public class HomeTest extends NewsAppTestBase {
         HomeActivity home = startHome();
         ((ViewPager) home.findViewById(R.id.viewpager_categories)).setCurrentItem(2, false);
         waitUntil("the first page of top stories", () -> feedTitles(home).size() == 20);
-
-        scrollToEnd(home);
-        waitUntil("the older page", () -> feedTitles(home).size() == 40);
+        List<String> firstPage = feedTitles(home);
 
         SwipeRefreshLayout swipe = findShown(home.getWindow().getDecorView(), R.id.swiperefreshlayout_news);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        // Pulled while the older page is still on its way, the list reloads all the same.
+        NewsfeedFragment feed = FragmentManager.findFragment(swipe);
+        scrollToEnd(home);
+        for (int i = 0; i < 2000 && !feed.isLoading(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        pull.onRefresh();
+        waitUntil("the reload while paging", () -> feedTitles(home).equals(firstPage));
+
+        scrollToEnd(home);
+        waitUntil("the older page", () -> feedTitles(home).size() == 40);
+        pull.onRefresh();
         waitUntil("the reload after pulling", () -> feedTitles(home).size() == 20);
 
         scrollToEnd(home);

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.melbevio.akhbar360.fragment.news.ExtraMedia;
 import com.melbevio.akhbar360.model.news.Category;
 import com.melbevio.akhbar360.model.news.Channel;
 import com.melbevio.akhbar360.model.news.Topic;
 import com.melbevio.akhbar360.service.news.response.CategoryResponse;
 import com.melbevio.akhbar360.util.SoundexUtil;
+import com.melbevio.akhbar360.util.TelephonyUtil;
 import com.melbevio.akhbar360.util.YoutubeUtil;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -32,7 +35,8 @@ public class ModelRulesTest extends NewsAppTestBase {
             + "{\"Id\":5,\"Name\":\"ب\",\"Categories\":[{\"Id\":11}]},"
             + "{\"Id\":6,\"Name\":\"أ\",\"Categories\":[{\"Id\":12}]},"
             + "{\"Id\":7,\"Name\":\"ج\",\"IsRecommended\":true,\"Categories\":[{\"Id\":11}]},"
-            + "{\"Id\":8,\"Name\":\"د\",\"Categories\":[{\"Id\":99}]}]}";
+            + "{\"Id\":8,\"Name\":\"د\",\"Categories\":[{\"Id\":99}]},"
+            + "{\"Id\":9,\"Name\":\"ه\",\"Categories\":[{\"Id\":11},{\"Id\":12}]}]}";
 
     private static Channel channel(int id, String name, int status, boolean favourite, boolean recommended) {
         Channel channel = new Channel();
@@ -61,11 +65,12 @@ public class ModelRulesTest extends NewsAppTestBase {
         CategoryResponse response = (CategoryResponse) new CategoryResponse().parseResponse(CATEGORIES);
         Category news = response.getCategories().get(0);
 
-        assertEquals(List.of(5, 7), ids(news.SubCategories.get(0).Channels));
-        assertEquals(List.of(6), ids(news.SubCategories.get(1).Channels));
+        assertEquals(List.of(5, 7, 9), ids(news.SubCategories.get(0).Channels));
+        assertEquals(List.of(6, 9), ids(news.SubCategories.get(1).Channels));
         assertSame(news, news.SubCategories.get(1).parent);
-        // The parent's list is sorted: recommended first, then by name.
-        assertEquals(List.of(7, 6, 5), ids(news.Channels));
+        // The parent's list is sorted: recommended first, then by name; channel 9, filed under
+        // both of its sub-categories, is in it once.
+        assertEquals(List.of(7, 6, 5, 9), ids(news.Channels));
         // Channel 8 names no known sub-category and is left out.
         assertEquals(List.of(), ids(response.getCategories().get(1).Channels));
     }
@@ -88,6 +93,12 @@ public class ModelRulesTest extends NewsAppTestBase {
         List<Category> categories = new ArrayList<>(List.of(category, second, first));
         Collections.sort(categories);
         assertEquals(List.of(category, first, second), categories);
+
+        // Two categories of the SIM's country tie, whichever is asked.
+        first.CountryCode = TelephonyUtil.getSimCountryIso();
+        second.CountryCode = first.CountryCode;
+        assertEquals(0, first.compareTo(second));
+        assertEquals(0, second.compareTo(first));
     }
 
     @Test
@@ -100,6 +111,8 @@ public class ModelRulesTest extends NewsAppTestBase {
         List<Channel> channels = new ArrayList<>(List.of(byName, recommended, byNameFirst, followed, favourite));
         Collections.sort(channels);
         assertEquals(List.of(5, 4, 3, 2, 1), ids(channels));
+        // A copy loaded again is found as a key, as it is equal.
+        assertTrue(new HashSet<>(channels).contains(channel(4, "ي", 0, false, false)));
     }
 
     @Test
@@ -128,11 +141,27 @@ public class ModelRulesTest extends NewsAppTestBase {
         Topic elections = topic(1, "الانتخابات");
         Topic presidential = topic(2, "الانتخابات الرئاسية");
         Topic economy = topic(3, "الاقتصاد");
-        ArrayList<Topic> merged = Topic.mergeTopics(new ArrayList<>(List.of(elections, presidential, economy)));
+        Topic early = topic(4, "الانتخابات الرئاسية المبكرة");
+        ArrayList<Topic> merged = Topic.mergeTopics(new ArrayList<>(List.of(elections, presidential, economy, early)));
 
-        assertEquals(List.of(presidential, economy), merged);
+        assertEquals(List.of(early, economy), merged);
         assertEquals(List.of(elections), presidential.childs);
+        assertEquals(List.of(presidential), early.childs);
         assertEquals(null, economy.childs);
+    }
+
+    @Test
+    public void anExtraMediaKeepsItsSizeThroughAParcel() {
+        ExtraMedia media = new ExtraMedia(android.os.Parcel.obtain());
+        media.Url = "http://media.news-service.example/images/1.png";
+        media.MediaType = "image";
+        media.Width = 800;
+        media.Height = 600;
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        media.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ExtraMedia copy = (ExtraMedia) ExtraMedia.CREATOR.createFromParcel(parcel);
+        assertEquals(List.of(media.Url, "image", 800, 600), List.of(copy.Url, copy.MediaType, copy.Width, copy.Height));
     }
 
     @Test

@@ -94,6 +94,17 @@ public class PushTest extends NewsAppTestBase {
         assertEquals(List.of("CH-7-BN"), FileUtil.loadSavedList("SubscribedTopics.dat"));
         assertFalse(FileUtil.loadSavedList("UnsubscribedTopics.dat") != null
                 && FileUtil.loadSavedList("UnsubscribedTopics.dat").contains("not a topic"));
+
+        // Two quick opt-outs of one topic, then a subscription, leave no opt-out behind.
+        Recorder optOut = new Recorder();
+        Recorder secondOptOut = new Recorder();
+        push.unsubscribeFromPush("CH-7-BN", optOut);
+        push.unsubscribeFromPush("CH-7-BN", secondOptOut);
+        waitUntil("both opt-outs", () -> optOut.result.get() != null && secondOptOut.result.get() != null);
+        Recorder again = new Recorder();
+        push.subscribeToPush("CH-7-BN", again);
+        waitUntil("the subscription", () -> again.result.get() != null);
+        assertFalse(FileUtil.loadSavedList("UnsubscribedTopics.dat").contains("CH-7-BN"));
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melbevio.akhbar360.activity.ContainerActivity;
 import com.melbevio.akhbar360.activity.HomeActivity;
+import com.melbevio.akhbar360.model.news.Category;
 import com.melbevio.akhbar360.util.SettingsUtil;
 
 import org.junit.Test;
@@ -98,8 +100,12 @@ public class StartTest extends NewsAppTestBase {
 
     @Test
     public void recommendedSourcesNeedOneFollowedCategoryBeforeDone() {
+        Category iconless = loadCategories().getCategories().get(1);
+        iconless.ImgUrl = "";
         ContainerActivity activity = open(ContainerActivity.FRAGMENT_RECOMMENDED_SOURCES);
         RecyclerView grid = loadedGrid(activity);
+        // A category without an icon still shows its name and can be followed.
+        assertEquals(iconless.getName(), ((TextView) grid.getChildAt(1).findViewById(R.id.textview_title)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_menu_next);
         assertEquals(app.getString(R.string.please_select_at_least_one_source), ShadowToast.getTextOfLatestToast());

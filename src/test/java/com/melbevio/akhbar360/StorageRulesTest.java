@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melbevio.akhbar360.activity.HomeActivity;
+import com.melbevio.akhbar360.service.net.HttpClientCallBack;
 import com.melbevio.akhbar360.service.news.BaseService;
+import com.melbevio.akhbar360.service.news.CategoryService;
 import com.melbevio.akhbar360.service.news.response.CategoryResponse;
 import com.melbevio.akhbar360.util.CacheUtil;
 import com.melbevio.akhbar360.util.FileUtil;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 17, offline reading, and the expiry rules of the response cache and the saved lists.
@@ -49,6 +52,29 @@ public class StorageRulesTest extends NewsAppTestBase {
         } finally {
             goOnline.run();
         }
+    }
+
+    @Test
+    public void categoriesThatCannotBeMergedAnswerTheFirstCallerWithAFailure() throws Exception {
+        finishOnboardingFollowing(1);
+        resetAppState();
+        // A category with neither sub-categories nor channels cannot be sorted into the tree.
+        CategoryResponse empty = (CategoryResponse) new CategoryResponse().parseResponse("{\"Categories\":[{\"Id\":4}],\"Channels\":[]}");
+        empty.setJsonString("{\"Categories\":[{\"Id\":4}],\"Channels\":[]}");
+        CacheUtil.putResponse(CATEGORIES_KEY, empty, 60);
+
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        CategoryService.getInstance().getCategories(app, new HttpClientCallBack<CategoryResponse>() {
+            @Override
+            public void onSuccess(CategoryResponse response) {
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+                failure.set(exception);
+            }
+        });
+        waitUntil("the failure", () -> failure.get() != null);
     }
 
     @Test

@@ -133,12 +133,13 @@ public abstract class BaseFragment extends Fragment {
                         }
                     }
                 });
-                // The error view becomes visible 100 ms later, not during this call, so a caller
-                // that immediately hides it can still be overridden by this delayed run.
+                // The error view becomes visible 100 ms later, not during this call, and only if no
+                // load or render has started since.
                 System.out.println(contentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            if (loadStatus == BaseFragment.LOADING || loadStatus == BaseFragment.LOADED) return;
                             errorView.setVisibility(View.VISIBLE);
                             errorView.bringToFront();
                             errorView.invalidate();

@@ -7,7 +7,9 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads one image URL off the main thread. Decoded bitmaps stay in a process-wide cache keyed by
@@ -16,7 +18,7 @@ import java.util.HashMap;
 public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
     ImageView imageView;
     String url;
-    static HashMap<String, Bitmap> memoryCache = new HashMap<>();
+    static Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     public ImageLoader(ImageView imageView){
         this.imageView = imageView;

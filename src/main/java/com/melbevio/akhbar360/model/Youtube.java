@@ -57,13 +57,13 @@ public class Youtube extends BaseModel {
         try {
             if(thumbnailUrl != null) return thumbnailUrl;
 
-            // Prefers the high thumbnail, then medium, then default. A missing size map throws and
-            // is caught, which stops the fallback and may leave the URL null.
-            thumbnailUrl = (String) ((Map)((Map)snippet.get("thumbnails")).get("high")).get("url");
+            // Prefers the high thumbnail, then medium, then default; a missing size is skipped.
+            Map thumbnails = (Map) snippet.get("thumbnails");
+            if(thumbnails.get("high") != null) thumbnailUrl = (String) ((Map) thumbnails.get("high")).get("url");
 
-            if(thumbnailUrl == null) thumbnailUrl = (String) ((Map)((Map)snippet.get("thumbnails")).get("medium")).get("url");
+            if(thumbnailUrl == null && thumbnails.get("medium") != null) thumbnailUrl = (String) ((Map) thumbnails.get("medium")).get("url");
 
-            if(thumbnailUrl == null) thumbnailUrl = (String) ((Map)((Map)snippet.get("thumbnails")).get("default")).get("url");
+            if(thumbnailUrl == null && thumbnails.get("default") != null) thumbnailUrl = (String) ((Map) thumbnails.get("default")).get("url");
 
         } catch (Exception e) {
             e.printStackTrace();

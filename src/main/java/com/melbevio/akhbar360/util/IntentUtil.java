@@ -110,7 +110,7 @@ public class IntentUtil {
     public static void openHomeActivity(Context context) {
         try {
             Intent intent = new Intent(context, HomeActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
         catch(Exception exp) {

@@ -34,6 +34,11 @@ public class ShareUtil {
     public static String mTitle;
     public static String mImageUrl;
     public static String mArticleUrl;
+    /**
+     * Picasso holds a Target only weakly, so the image download's target is kept here until it
+     * answers.
+     */
+    private static Target mTarget;
 
     public static void contactUs(Activity activity) {
         try {
@@ -146,10 +151,12 @@ public class ShareUtil {
                 // A failed image download is ignored without any message to the user.
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    mTarget = null;
                 }
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    mTarget = null;
                     try {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("application/octet-stream");
@@ -171,6 +178,7 @@ public class ShareUtil {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
+            mTarget = target;
             Picasso.with(activity).load(imageUrl).into(target);
         }
         else {

@@ -12,9 +12,10 @@ public class TelephonyUtil {
 
     public static String getSimCountryIso () {
         try {
-            // Caches the first non-null result, and only a null falls back to the default locale's
-            // country. An exception is ignored and leaves null, so the next call tries again.
-            if (countryCode == null && (countryCode = ((TelephonyManager) NewsApp.getNewsApp().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso()) == null) {
+            // Caches the first non-null result, and a null or empty one (no SIM) falls back to the
+            // default locale's country. An exception is ignored and leaves null, so the next call
+            // tries again.
+            if (countryCode == null && ((countryCode = ((TelephonyManager) NewsApp.getNewsApp().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso()) == null || countryCode.isEmpty())) {
                 countryCode = Locale.getDefault().getCountry();
             }
         }

@@ -117,7 +117,9 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
             buttons.add(button);
             addView(button);
         }
-        // All new buttons start unselected, and selectedPosition keeps its old value.
+        // All new buttons start unselected, and selectedPosition keeps its old value while it
+        // still names a button; otherwise it goes back to the first.
+        if (selectedPosition >= buttons.size()) selectedPosition = 0;
         clearBackgroundColors();
     }
 

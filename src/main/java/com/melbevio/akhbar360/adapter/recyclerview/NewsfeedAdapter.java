@@ -95,6 +95,10 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
         this.items=new ArrayList<>(getSortedArticles(items));
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listenerRef = new SoftReference<>(listener);
+        this.density= DisplayUtil.getDensity(NewsApp.getNewsApp().getTopActivity());
+        this.usableWidth=(float)DisplayUtil.getScreenWidthPixels(NewsApp.getNewsApp().getTopActivity())-(20*density);
+        this.screenHeight=(float) DisplayUtil.getScreenHeightPixels(NewsApp.getNewsApp().getTopActivity());
+        this.posterHeight=(int)(200*density);
         setup();
     }
     private void addMoreMenu(Article article, View itemView) {
@@ -682,7 +686,7 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
         Article prevArticle =null;
         int counter =0;
         for (Integer channelId:channelIds){
-            counter = sortedArticles.size()>0?(sortedArticles.size()-1):0;
+            counter = sortedArticles.size();
             prevArticle =null;
             for (Article article:nonRepetitiveArticles){
                 if(article.ChannelId==channelId){

@@ -77,7 +77,6 @@ public class RecommendedChannelsAdapter extends RecyclerView.Adapter<Recommended
                 ImageView imageViewLogo = mRootView.findViewById(R.id.imageview_logo);
                 ImageView imageViewAddIcon = mRootView.findViewById(R.id.imageview_add_icon);
                 TextView textViewTitle = mRootView.findViewById(R.id.textview_title);
-                Picasso.with(contextRef.get()).load(category.getIconURL()).into(imageViewLogo);
                 textViewTitle.setText(category.getName());
                 // Already-followed categories show the unfollow icon; all others show the follow
                 // icon.
@@ -101,6 +100,9 @@ public class RecommendedChannelsAdapter extends RecyclerView.Adapter<Recommended
                         }
                     }
                 });
+                // Loaded last, so an icon that fails to load (an empty address, a collected
+                // context) leaves the row's title, icon and listener in place.
+                Picasso.with(contextRef.get()).load(category.getIconURL()).into(imageViewLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

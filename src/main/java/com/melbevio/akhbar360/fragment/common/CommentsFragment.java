@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 
 import com.melbevio.akhbar360.R;
 import com.melbevio.akhbar360.fragment.BaseFragment;
-import com.melbevio.akhbar360.util.IntentUtil;
 import com.melbevio.akhbar360.util.WebViewUtil;
 
 /**
@@ -51,8 +50,6 @@ public class CommentsFragment extends BaseFragment {
             showLoadingView();
         } else {
             showLoadingView();
-            // The same comments URL is opened in the browser and loaded into the WebView.
-            IntentUtil.openBrowser(getContext(), "http://api.news-portal.example/pages/comments.html?id=" + getIdentifier());
             webView.loadUrl("http://api.news-portal.example/pages/comments.html?id=" + getIdentifier());
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -91,7 +88,7 @@ public class CommentsFragment extends BaseFragment {
 
     @Override
     public void retryAgain() {
-        // A retry repeats the full load, including opening the browser again.
+        // A retry repeats the full load.
         loadData();
     }
 

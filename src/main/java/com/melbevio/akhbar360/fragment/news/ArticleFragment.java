@@ -125,7 +125,8 @@ public class ArticleFragment extends BaseFragment {
                 layoutParams.setMargins(0, vMargin, 0, vMargin);
 
                 // The type is matched by substring, so any type containing "image", "html" or
-                // "video" matches. A type matching none of them adds no view.
+                // "video" matches. A type matching none of them adds an empty view, so the child
+                // count still follows the item index.
                 if (media.MediaType.contains("image")) {
                     ImageView imageView = new ImageView(getContext());
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -185,7 +186,8 @@ public class ArticleFragment extends BaseFragment {
                     VideoView videoView = new VideoView(getContext());
                     videoView.setVideoURI(Uri.parse(media.Url));
                     extraMediaLayout.addView(videoView, layoutParams);
-                }
+                } else
+                    extraMediaLayout.addView(new View(getContext()));
             }
 
             // A continue button is added only while fewer views exist than media items. When the
@@ -324,7 +326,7 @@ public class ArticleFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Exception exception) {
-                        Log.d("Akhbar320", exception.getMessage());
+                        Log.d("Akhbar320", String.valueOf(exception.getMessage()));
                     }
                 }
         );
@@ -354,6 +356,7 @@ public class ArticleFragment extends BaseFragment {
             try {
                 // Here, URLs of five characters or fewer count as missing. With neither image
                 // available, the logo is hidden.
+                logoImage.setVisibility(View.VISIBLE);
                 if (getArticle().PosterUrl == null || getArticle().PosterUrl.length() <= 5) {
                     if (getArticle().PublisherImgUrl != null && getArticle().PublisherImgUrl.length() > 5)
                         ImageUtil.picassoLoadSmallImage(getContext(), getArticle().PublisherImgUrl, logoImage);
@@ -404,6 +407,8 @@ public class ArticleFragment extends BaseFragment {
             } else
                 openInBrowserButton.setVisibility(View.GONE);
 
+            // Each render shows the current article's media from the first batch again.
+            ((LinearLayout) contentView.findViewById(R.id.linearlayout_extra_medias)).removeAllViews();
             addExtraMedia();
 
             addTopics();

@@ -40,6 +40,8 @@ public class ExtraMedia extends BaseModel  {
 		{
             dest.writeString(Url);
             dest.writeString(MediaType);
+            dest.writeInt(Height);
+            dest.writeInt(Width);
 		}
 		catch(Exception ex)
 		{
@@ -52,6 +54,8 @@ public class ExtraMedia extends BaseModel  {
 		{
             Url = dest.readString();
             MediaType = dest.readString();
+            Height = dest.readInt();
+            Width = dest.readInt();
 		}
 		catch(Exception ex)
 		{

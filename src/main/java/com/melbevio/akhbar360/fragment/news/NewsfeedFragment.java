@@ -29,6 +29,7 @@ import com.melbevio.akhbar360.model.news.Article;
 import com.melbevio.akhbar360.model.news.Category;
 import com.melbevio.akhbar360.model.news.Channel;
 import com.melbevio.akhbar360.model.news.Topic;
+import com.melbevio.akhbar360.service.net.HttpClient;
 import com.melbevio.akhbar360.service.net.HttpClientCallBack;
 import com.melbevio.akhbar360.service.news.ArticleService;
 import com.melbevio.akhbar360.service.news.ArticlesService;
@@ -341,6 +342,12 @@ public class NewsfeedFragment extends BaseFragment
 
             // Clearing the adapter and response makes renderData build a new adapter from the next
             // response instead of reusing the old list.
+            // A page request still running beside the shown list would keep the loading guard set
+            // and skip this reload, so it is cancelled first.
+            if (isLoading() && articlesResponse != null) {
+                HttpClient.cancelRequest(mRequestTag);
+                setLoading(false);
+            }
             adapter = null;
             recyclerView.setAdapter(null);
             articlesResponse = null;

@@ -348,7 +348,7 @@ public class NewsfeedPagerFragment extends BaseFragment {
             // Any failure leaves the current tab unchanged, for example when no adapter exists
             // yet.
             int categoryIndex = mPagerAdapter.mCategories.indexOf(category);
-            mPager.setCurrentItem(categoryIndex);
+            if (categoryIndex > -1) mPager.setCurrentItem(categoryIndex);
         } catch (Exception ex) {
         }
     }

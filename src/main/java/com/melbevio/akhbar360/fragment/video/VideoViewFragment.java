@@ -156,7 +156,8 @@ public class VideoViewFragment extends BaseFragment implements MediaPlayer.OnPre
     public void onResume() {
         try {
             super.onResume();
-            videoView.resume();
+            // Goes on from where onPause stopped; resume() would open and prepare the media again.
+            videoView.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

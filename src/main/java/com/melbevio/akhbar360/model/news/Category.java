@@ -130,11 +130,11 @@ public class Category extends BaseModel implements Comparable<Category>{
             if(CountryCode != null && another.CountryCode != null){
                 cc = TelephonyUtil.getSimCountryIso();
 
+                if(another.CountryCode.equalsIgnoreCase(CountryCode)) return 0;
+
                 if(another.CountryCode.equalsIgnoreCase(cc)) return 1;
 
                 if(CountryCode.equalsIgnoreCase(cc)) return -1;
-
-                if(another.CountryCode.equalsIgnoreCase(CountryCode)) return 0;
 
                 if(another.CountryCode.equalsIgnoreCase("ALL")) return 1;
 
@@ -211,7 +211,7 @@ public class Category extends BaseModel implements Comparable<Category>{
         }
 
         // When no channel is recommended, this falls back to the first ten channels in list order.
-        if (channels.size() == 0) {
+        if (channels.size() == 0 && Channels != null) {
 
             for (Channel channel : Channels) {
 

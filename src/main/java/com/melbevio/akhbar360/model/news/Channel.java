@@ -114,4 +114,9 @@ public class Channel extends BaseModel implements Comparable<Channel> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Id;
+    }
+
 }

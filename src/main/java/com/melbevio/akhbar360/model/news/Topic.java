@@ -71,6 +71,10 @@ public class Topic extends BaseModel implements Comparable<Topic> {
             }
 
         }
+        // A parent that is itself another topic's child is not top-level.
+        for (Topic topic : topics) {
+            if (topic.childs != null) newResult.removeAll(topic.childs);
+        }
 
         return newResult;
     }

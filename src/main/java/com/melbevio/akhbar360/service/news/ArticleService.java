@@ -34,7 +34,7 @@ public class ArticleService extends BaseService {
         return service;
     }
 
-    private boolean saveHistoryArticleInBG(final Context context, final Article article, final boolean remove) {
+    private synchronized boolean saveHistoryArticleInBG(final Context context, final Article article, final boolean remove) {
         boolean saved = false;
         try {
             List<Article> articles = loadHistory();

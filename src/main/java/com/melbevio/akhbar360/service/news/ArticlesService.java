@@ -43,7 +43,7 @@ public class ArticlesService extends BaseService {
         return service;
     }
 
-    private boolean saveReadLaterArticleInBG(final Context context, final Article article, final boolean remove) {
+    private synchronized boolean saveReadLaterArticleInBG(final Context context, final Article article, final boolean remove) {
         boolean saved = false;
         try {
             List<Article> articles = loadReadLater();
@@ -167,7 +167,8 @@ public class ArticlesService extends BaseService {
                 return HttpClient.post(url, parameters, ArticlesResponse.class, callBack, cachePeroid);
             } else {
                 url = getFullURL("article/articlesbycat") + paramCategoryIds;
-                HttpClient.get(url, ArticlesResponse.class, callBack, cachePeroid);
+                // The paging and filters go in the body, as for the other lists.
+                return HttpClient.post(url, parameters, ArticlesResponse.class, callBack, cachePeroid);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,6 +15,6 @@ public abstract class BaseService implements BaseServiceInterface {
     }
 
     public String getFullURL(String apiName) {
-        return getAPIName().startsWith("http") ? getAPIName() : BASE_URL + "/" + apiName;
+        return apiName.startsWith("http") ? apiName : BASE_URL + "/" + apiName;
     }
 }

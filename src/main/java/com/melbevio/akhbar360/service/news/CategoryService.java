@@ -129,8 +129,10 @@ public class CategoryService extends BaseService {
 									pendingCallbacks.removeAllElements();
 								}
 							} catch (Exception e) {
-								// Only queued callers get onFailure here. The first callback is
-								// not called again, even if it already received onSuccess.
+								// The first callback gets onFailure only if it was not answered
+								// yet, that is when merging or sorting threw before the response
+								// was kept. Queued callers always get onFailure here.
+								if (mCategoryResponse == null) callback.onFailure(e);
 								synchronized (LOC_GET_CATEGORIES) {
 									for (HttpClientCallBack<CategoryResponse> callback : pendingCallbacks) {
 										callback.onFailure(e);

@@ -42,7 +42,7 @@ public class PushService extends BaseService {
             // list and its file change together.
             synchronized (SUBSCRIBED_TOPICS_FILE_NAME) {
                 List<String> subscribedTopics = getSubscribedTopics();
-                subscribedTopics.add(topic);
+                if (!subscribedTopics.contains(topic)) subscribedTopics.add(topic);
                 if (FileUtil.saveListToFile(SUBSCRIBED_TOPICS_FILE_NAME, subscribedTopics)) {
                     mSubscribedTopics = subscribedTopics;
                 }
@@ -56,7 +56,7 @@ public class PushService extends BaseService {
         try {
             synchronized (UNSUBSCRIBED_TOPICS_FILE_NAME) {
                 List<String> unsubscribedTopics = getUnsubscribedTopics();
-                unsubscribedTopics.add(topic);
+                if (!unsubscribedTopics.contains(topic)) unsubscribedTopics.add(topic);
                 if (FileUtil.saveListToFile(UNSUBSCRIBED_TOPICS_FILE_NAME, unsubscribedTopics)) {
                     mUnsubscribedTopics = unsubscribedTopics;
                 }

@@ -113,7 +113,7 @@ public class CategoryResponse extends BaseResponse implements Parcelable,
 
 	/**
 	 * The first pass indexes the subcategories and empties the channel lists. The second pass adds
-	 * each channel to the subcategory it names and to that subcategory's parent. An unknown
+	 * each channel to the subcategory it names and, once, to that subcategory's parent. An unknown
 	 * category makes get(-1) throw, and the catch skips only that pairing.
 	 */
 	public void prepareDataStructure() {
@@ -146,7 +146,8 @@ public class CategoryResponse extends BaseResponse implements Parcelable,
 									.indexOf(channelPrimaryCategory));
 
 							subCatItem.Channels.add(channel);
-							subCatItem.parent.Channels.add(channel);
+							if (!subCatItem.parent.Channels.contains(channel))
+								subCatItem.parent.Channels.add(channel);
 
 						} catch (Exception e) {
 
