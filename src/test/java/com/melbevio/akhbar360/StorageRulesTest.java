@@ -59,8 +59,9 @@ public class StorageRulesTest extends NewsAppTestBase {
         finishOnboardingFollowing(1);
         resetAppState();
         // A category with neither sub-categories nor channels cannot be sorted into the tree.
-        CategoryResponse empty = (CategoryResponse) new CategoryResponse().parseResponse("{\"Categories\":[{\"Id\":4}],\"Channels\":[]}");
-        empty.setJsonString("{\"Categories\":[{\"Id\":4}],\"Channels\":[]}");
+        String json = "{\"Categories\":[{\"Id\":4}],\"Channels\":[]}";
+        CategoryResponse empty = (CategoryResponse) new CategoryResponse().parseResponse(json);
+        empty.setJsonString(json);
         CacheUtil.putResponse(CATEGORIES_KEY, empty, 60);
 
         AtomicReference<Exception> failure = new AtomicReference<>();
