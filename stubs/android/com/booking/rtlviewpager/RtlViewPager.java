@@ -1,6 +1,6 @@
 /*
  * Stand-in for the RtlViewPager library, which no package registry here serves. It is a plain
- * androidx ViewPager: f() reports whether the pager is laid out right to left, the hook the
+ * androidx ViewPager: isRtl() reports whether the pager is laid out right to left, the hook the
  * library uses to mirror paging, but this stand-in does not mirror the pages.
  */
 package com.booking.rtlviewpager;
@@ -20,7 +20,7 @@ public class RtlViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    protected boolean f() {
+    protected boolean isRtl() {
         return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
     }
 }

@@ -58,7 +58,7 @@ public class PushTest extends NewsAppTestBase {
         Channel channel = CategoryService.getInstance().getChannelByID(101);
 
         push.sync(true);
-        waitUntil("the topics", () -> push.isSubscribedCApplication() && push.isSubscribedChannel(channel));
+        waitUntil("the topics", () -> push.isSubscribedApplication() && push.isSubscribedChannel(channel));
 
         push.unsubscribeChannel(channel, null);
         waitUntil("the opt-out", () -> push.isUnsubscribedChannel(channel) && !push.isSubscribedChannel(channel));

@@ -261,7 +261,7 @@ public abstract class BaseFragment extends Fragment {
                     }
                 }
             };
-            IntentUtil.registerReceivdrOfUpdateChannels(getContext(), mBroadcastReceiver);
+            IntentUtil.registerReceiverOfUpdateChannels(getContext(), mBroadcastReceiver);
         }
     }
 
@@ -654,7 +654,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         try {
             if (mBroadcastReceiver != null) {
-                IntentUtil.unregisterReceivdrOfUpdateChannels(getContext(), mBroadcastReceiver);
+                IntentUtil.unregisterReceiverOfUpdateChannels(getContext(), mBroadcastReceiver);
                 mBroadcastReceiver = null;
             }
             if (segmentedControl != null) {

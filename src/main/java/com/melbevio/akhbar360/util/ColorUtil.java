@@ -11,7 +11,7 @@ public class ColorUtil {
         return ContextCompat.getColor(context, R.color.colorBar);
     }
 
-    public static int getNightModeDivierColor(Context context) {
+    public static int getNightModeDividerColor(Context context) {
         return ContextCompat.getColor(context, R.color.colorNightModeDivider);
     }
 

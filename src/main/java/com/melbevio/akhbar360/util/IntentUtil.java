@@ -29,7 +29,7 @@ import com.melbevio.akhbar360.model.news.Topic;
 public class IntentUtil {
     /**
      * These action strings are matched exactly by the filter built in
-     * registerReceivdrOfUpdateChannels. Because senders and the filter share the constants,
+     * registerReceiverOfUpdateChannels. Because senders and the filter share the constants,
      * renaming one keeps both sides in step.
      */
     public static final String ACTION_ON_MESSAGE_RECEIVED    = "com.melbevio.akhbar360.action.ON_MESSAGE_RECEIVED";
@@ -214,9 +214,9 @@ public class IntentUtil {
 
     /**
      * A single receiver gets all five actions, so its onReceive has to branch on getAction(). Pair
-     * each call with unregisterReceivdrOfUpdateChannels.
+     * each call with unregisterReceiverOfUpdateChannels.
      */
-    public static void registerReceivdrOfUpdateChannels(Context context, BroadcastReceiver receiver) {
+    public static void registerReceiverOfUpdateChannels(Context context, BroadcastReceiver receiver) {
         try {
             IntentFilter intentFilter = new IntentFilter(ACTION_UPDATE_CHANNELS);
             intentFilter.addAction(ACTION_UPDATE_FAV_CHANNELS);
@@ -246,7 +246,7 @@ public class IntentUtil {
         context.sendBroadcast(new Intent(ACTION_THEME_CHANGED));
     }
 
-    public static void sendBroadcastonMessageReceived() {
+    public static void sendBroadcastOnMessageReceived() {
         // Using the application context lets this be called from code that holds no Context.
         Context context = NewsApp.getNewsApp().getApplicationContext();
         Intent intent = new Intent(ACTION_ON_MESSAGE_RECEIVED);
@@ -257,7 +257,7 @@ public class IntentUtil {
      * unregisterReceiver throws if the receiver is not registered. That is caught here, so a
      * second call only prints a stack trace.
      */
-    public static void unregisterReceivdrOfUpdateChannels(Context context, BroadcastReceiver receiver) {
+    public static void unregisterReceiverOfUpdateChannels(Context context, BroadcastReceiver receiver) {
         try {
             context.unregisterReceiver(receiver);
         }

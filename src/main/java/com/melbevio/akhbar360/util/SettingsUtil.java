@@ -62,7 +62,7 @@ public class SettingsUtil {
         return mIsNightMode == 1 ? true : false;
     }
 
-    public static boolean isPushNotifcationEnabled(Context context) {
+    public static boolean isPushNotificationEnabled(Context context) {
         return getPushNotificationMode(context) != PUSH_MODE_NO;
     }
 

@@ -20,7 +20,7 @@ public class ViewPager extends RtlViewPager {
      * Returns true only when DisplayUtil.isRTL() holds and the device runs API 19 or later.
      */
     @Override
-    protected boolean f() {
+    protected boolean isRtl() {
         return DisplayUtil.isRTL() && Build.VERSION.SDK_INT >= 19;
     }
 }

@@ -396,21 +396,21 @@ public class NewsAdapter extends BaseMelbeVioAdapter {
      * a null list throws.
      */
     public ArrayList<Article> getSortedArticles(List<Article> articles){
-        ArrayList<Article>sortestArticles = new ArrayList<>();
-        ArrayList<Integer>chanelIds = new ArrayList<>();
+        ArrayList<Article>sortedArticles = new ArrayList<>();
+        ArrayList<Integer>channelIds = new ArrayList<>();
         for (Article article:articles) {
-            if(!chanelIds.contains(article.ChannelId)){
-                chanelIds.add(article.ChannelId);
+            if(!channelIds.contains(article.ChannelId)){
+                channelIds.add(article.ChannelId);
             }
         }
-        for (Integer id:chanelIds){
+        for (Integer id:channelIds){
             for (Article article : articles) {
                 if(article.ChannelId == id){
-                    sortestArticles.add(article);
+                    sortedArticles.add(article);
                 }
             }
         }
-        return sortestArticles;
+        return sortedArticles;
     }
 
     @Override

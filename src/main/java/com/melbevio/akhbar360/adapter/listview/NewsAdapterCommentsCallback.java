@@ -6,9 +6,9 @@ class NewsAdapterCommentsCallback implements DisqusUtil.DisqusUtilCallBack {
     NewsAdapter adapter;
 
     @Override
-    public void onReceivedCount(String articlIdStr, int comments) {
+    public void onReceivedCount(String articleIdStr, int comments) {
         try {
-            adapter.commentsCounts.put(articlIdStr, comments);
+            adapter.commentsCounts.put(articleIdStr, comments);
             adapter.notifyDataSetChanged();
         }catch(Exception ex){
 

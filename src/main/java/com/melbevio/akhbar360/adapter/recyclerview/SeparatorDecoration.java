@@ -23,7 +23,7 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
 
         // Night mode uses its own divider color
         mPaint.setColor(SettingsUtil.isNightMode(context)
-                ? ColorUtil.getNightModeDivierColor(context)
+                ? ColorUtil.getNightModeDividerColor(context)
                 : color);
         // The width is given in dp and stored in pixels, e.g. 1 dp at density 2 becomes 2 px.
         mPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context.getResources().getDisplayMetrics()));

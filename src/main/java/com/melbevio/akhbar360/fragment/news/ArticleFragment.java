@@ -112,7 +112,7 @@ public class ArticleFragment extends BaseFragment {
                 final ExtraMedia media = getArticle().ExtraMedia.get(i);
                 final float width = media.Width;
                 final float height = media.Height;
-                Log.d("ExtraMdeia", "Width: " + media.Width + " ,Height: " + media.Height + ",MediaType: "
+                Log.d("ExtraMedia", "Width: " + media.Width + " ,Height: " + media.Height + ",MediaType: "
                         + media.MediaType + " ,Url: " + media.Url);
                 // 0.56 is the fallback height-to-width ratio when either dimension is zero or
                 // missing. Example: 952 * 0.56 gives a 533px cell height.

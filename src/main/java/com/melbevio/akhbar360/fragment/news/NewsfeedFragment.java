@@ -223,7 +223,7 @@ public class NewsfeedFragment extends BaseFragment
                 contentView.post(new Runnable() {
                     @Override
                     public void run() {
-                        category = Category.CATEGORY_FAV_CHANNELS_ID(getContext(), categories);
+                        category = Category.CATEGORY_FAV_CHANNELS(getContext(), categories);
                         loadData();
                     }
                 });

@@ -356,7 +356,7 @@ public class Category extends BaseModel implements Comparable<Category>{
         return category;
     }
 
-    public static Category CATEGORY_FAV_CHANNELS_ID(Context context, CategoryResponse categoryResponse) {
+    public static Category CATEGORY_FAV_CHANNELS(Context context, CategoryResponse categoryResponse) {
 
         Category category = new Category();
         category.Id = CATEGORY_FAV_CHANNELS_ID;

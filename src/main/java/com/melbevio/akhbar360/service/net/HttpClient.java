@@ -27,7 +27,7 @@ public class HttpClient {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     static OkHttpClient client;
 
-    protected static void handleResponse(Response response, Class responseType, HttpClientCallBack callBack, String apiKey, int cachePeroid) throws IOException, IllegalAccessException, InstantiationException {
+    protected static void handleResponse(Response response, Class responseType, HttpClientCallBack callBack, String apiKey, int cachePeriod) throws IOException, IllegalAccessException, InstantiationException {
         if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
@@ -41,7 +41,7 @@ public class HttpClient {
             callBack.onSuccess(responseBase);
 
             if (responseBase.status_code == 0) {
-                CacheUtil.putResponse(apiKey, responseBase, cachePeroid);
+                CacheUtil.putResponse(apiKey, responseBase, cachePeriod);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class HttpClient {
         get(url, responseType, callBack, BaseServiceInterface.CACHE_PERIOD_1H);
     }
 
-    public static void get(final String url, final Class responseType, final HttpClientCallBack callBack, final int cachePeroid) {
+    public static void get(final String url, final Class responseType, final HttpClientCallBack callBack, final int cachePeriod) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -114,7 +114,7 @@ public class HttpClient {
                         @Override
                         public void onResponse(Response response) {
                             try {
-                                handleResponse(response, responseType, callBack, apiKey, cachePeroid);
+                                handleResponse(response, responseType, callBack, apiKey, cachePeriod);
                             } catch (Exception e) {
                                 try {
                                     callBack.onFailure(e);

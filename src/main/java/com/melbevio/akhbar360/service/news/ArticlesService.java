@@ -99,21 +99,21 @@ public class ArticlesService extends BaseService {
 
         HashMap<String, Object> parameters = new HashMap<>();
         try {
-            int cachePeroid;
+            int cachePeriod;
             String url;
 
-            cachePeroid = CACHE_PERIOD_1M;
+            cachePeriod = CACHE_PERIOD_1M;
 
             if (keyword != null) {
                 parameters.put("keyword", keyword);
             }
 
             if (channelIds != null) {
-                List<Integer> chindIdsList = new ArrayList<>();
+                List<Integer> channelIdsList = new ArrayList<>();
                 for (Integer channelId : channelIds) {
-                    chindIdsList.add(channelId);
+                    channelIdsList.add(channelId);
                 }
-                parameters.put("channels", new JSONArray(chindIdsList));
+                parameters.put("channels", new JSONArray(channelIdsList));
             }
 
             String paramCategoryIds = "?";
@@ -162,13 +162,13 @@ public class ArticlesService extends BaseService {
             if (catIds == null) {
                 url = topicIds == null ? getFullURL() : getFullURL("article/articlesbytopic");
                 if (breakingNewsOnly) {
-                    cachePeroid = CACHE_PERIOD_DISABLED;
+                    cachePeriod = CACHE_PERIOD_DISABLED;
                 }
-                return HttpClient.post(url, parameters, ArticlesResponse.class, callBack, cachePeroid);
+                return HttpClient.post(url, parameters, ArticlesResponse.class, callBack, cachePeriod);
             } else {
                 url = getFullURL("article/articlesbycat") + paramCategoryIds;
                 // The paging and filters go in the body, as for the other lists.
-                return HttpClient.post(url, parameters, ArticlesResponse.class, callBack, cachePeroid);
+                return HttpClient.post(url, parameters, ArticlesResponse.class, callBack, cachePeriod);
             }
         } catch (Exception e) {
             e.printStackTrace();

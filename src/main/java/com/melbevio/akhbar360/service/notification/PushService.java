@@ -188,7 +188,7 @@ public class PushService extends BaseService {
         }
     }
 
-    public boolean isSubscribedCApplication() {
+    public boolean isSubscribedApplication() {
         synchronized (SUBSCRIBED_TOPICS_FILE_NAME) {
             String topic = getTopicOfApplication("BN");
             List<String> subscribedTopics = getSubscribedTopics();
@@ -212,7 +212,7 @@ public class PushService extends BaseService {
         }
     }
 
-    public boolean isUnscribedCategory(Category category) {
+    public boolean isUnsubscribedCategory(Category category) {
         synchronized (UNSUBSCRIBED_TOPICS_FILE_NAME) {
             String topic = getTopicOfCategory(category, "BN");
             List<String> unsubscribedTopics = getUnsubscribedTopics();
@@ -315,7 +315,7 @@ public class PushService extends BaseService {
      */
     public void sync(final boolean unsubscribeUnselected) {
         Context context = NewsApp.getNewsApp().getApplicationContext();
-        if (SettingsUtil.isPushNotifcationEnabled(context)) {
+        if (SettingsUtil.isPushNotificationEnabled(context)) {
             PushService.getInstance().subscribeApplication(null);
         } else {
             PushService.getInstance().unsubscribeApplication(null);
@@ -342,7 +342,7 @@ public class PushService extends BaseService {
                             // An explicit opt-out outlasts selection: a selected category whose
                             // topic is in the unsubscribed list is kept unsubscribed until
                             // onModeChange empties that list.
-                            if (!isUnscribedCategory(category)) {
+                            if (!isUnsubscribedCategory(category)) {
                                 subscribeCategory(category, null);
                             } else {
                                 unsubscribeCategory(category, null);

@@ -17,7 +17,7 @@ public class SportFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // Sent before the notification is read, so it still fires for data-only messages,
             // where getNotification() returns null and the logging below ends in the catch.
-            IntentUtil.sendBroadcastonMessageReceived();
+            IntentUtil.sendBroadcastOnMessageReceived();
             String logMessage = "Notification Message Body: " + message.getNotification().getBody();
             Log.d("SPORT360-PUSH", logMessage);
             logMessage = "Notification Message ClickAction: " + message.getNotification().getClickAction();

@@ -56,9 +56,9 @@ public class CategoryResponse extends BaseResponse implements Parcelable,
 	public ArrayList<Channel> Channels;
 	public ArrayList<Category> Categories;
 	public ArrayList<Category> subCategories = new ArrayList<Category>();
-	public HashMap<Category, Category> subCaterogyOfCaterogy = new HashMap<Category, Category>();
+	public HashMap<Category, Category> subCategoryOfCategory = new HashMap<Category, Category>();
 
-	public HashMap<Category, ArrayList<Channel>> channelsOfCaterogy = new HashMap<Category, ArrayList<Channel>>();
+	public HashMap<Category, ArrayList<Channel>> channelsOfCategory = new HashMap<Category, ArrayList<Channel>>();
 
 	public ArrayList<Category> getCategories() {
 		return Categories;
@@ -124,14 +124,14 @@ public class CategoryResponse extends BaseResponse implements Parcelable,
 					for (Category subCategory : category.SubCategories) {
 
 						subCategories.add(subCategory);
-						subCaterogyOfCaterogy.put(subCategory, category);
+						subCategoryOfCategory.put(subCategory, category);
 						subCategory.Channels = new ArrayList<Channel>();
 						subCategory.parent = category;
 						// The reset runs only inside the subcategory loop, so a category without
 						// subcategories keeps its channels from the JSON.
 						category.Channels = new ArrayList<Channel>();
 					}
-					channelsOfCaterogy.put(category, new ArrayList<Channel>());
+					channelsOfCategory.put(category, new ArrayList<Channel>());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
