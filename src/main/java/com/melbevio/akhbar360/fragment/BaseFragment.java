@@ -249,11 +249,11 @@ public abstract class BaseFragment extends Fragment {
                 public void onReceive(Context context, Intent intent) {
                     try {
                         // Action names are compared ignoring case; unknown actions are ignored.
-                        if (intent.getAction().equalsIgnoreCase("com.melbevio.akhbar360.action.UPDATE_CHANNELS")) {
+                        if (intent.getAction().equalsIgnoreCase(IntentUtil.ACTION_UPDATE_CHANNELS)) {
                             onUpdateChannels();
-                        } else if (intent.getAction().equalsIgnoreCase("com.melbevio.akhbar360.action.UPDATE_FAV_CHANNELS")) {
+                        } else if (intent.getAction().equalsIgnoreCase(IntentUtil.ACTION_UPDATE_FAV_CHANNELS)) {
                             onUpdateFavChannels();
-                        } else if (intent.getAction().equalsIgnoreCase("com.melbevio.akhbar360.action.UPDATE_READ_LATER_ARTICLES")) {
+                        } else if (intent.getAction().equalsIgnoreCase(IntentUtil.ACTION_UPDATE_READ_LATER_ARTICLES)) {
                             onUpdateReadLaterArticles();
                         }
                     } catch (Exception e) {
@@ -705,13 +705,13 @@ public abstract class BaseFragment extends Fragment {
             // A request cancelled above never answers, so a LOADING state is reset to NONE (0);
             // otherwise onResume would show the spinner and wait on a dead request.
             if (loadStatus == BaseFragment.LOADING) {
-                loadStatus = 0;
+                loadStatus = BaseFragment.NONE;
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Resets the status on failure too, so a half-torn-down view never keeps a stale
             // LOADING or LOADED status.
-            loadStatus = 0;
+            loadStatus = BaseFragment.NONE;
         }
         super.onDestroyView();
     }

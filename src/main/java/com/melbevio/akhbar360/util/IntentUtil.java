@@ -50,10 +50,10 @@ public class IntentUtil {
             else {
                 Intent intent = new Intent(context, ContainerActivity.class);
                 // The cast picks the Parcelable putExtra overload. Each launcher pairs a
-                // FRAGMENT_TYPE with its extras (2 ARTICLE, 1 CHANNEL/CATEGORY/TOPIC, 5 VIDEO_URL,
-                // 3, 4 and 7 none), so keep those pairs matched.
-                intent.putExtra("ARTICLE", (Parcelable) article);
-                intent.putExtra("FRAGMENT_TYPE", 2);
+                // FRAGMENT_TYPE with its extras (ARTICLE for the article, CHANNEL, CATEGORY or TOPIC
+                // for the newsfeed, VIDEO_URL for the video player), so keep those pairs matched.
+                intent.putExtra(ContainerActivity.ARTICLE, (Parcelable) article);
+                intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_ARTICLE);
                 context.startActivity(intent);
             }
         }
@@ -65,7 +65,7 @@ public class IntentUtil {
     public static void openBreakingNewsSettings(Activity activity) {
         try {
             Intent intent = new Intent(activity, ContainerActivity.class);
-            intent.putExtra("FRAGMENT_TYPE", 7);
+            intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_BREAKING_NEWS);
             // This uses the same request code as openRecommendedSources, so onActivityResult
             // cannot tell the two apart by code alone.
             activity.startActivityForResult(intent, RecommendedChannelsFragment.REQUEST_CODE);
@@ -121,8 +121,8 @@ public class IntentUtil {
     public static void openNewsfeed(Context context, Channel channel) {
         try {
             Intent intent = new Intent(context, ContainerActivity.class);
-            intent.putExtra("CHANNEL", (Parcelable) channel);
-            intent.putExtra("FRAGMENT_TYPE", 1);
+            intent.putExtra(ContainerActivity.CHANNEL, (Parcelable) channel);
+            intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_NEWSFEED);
             context.startActivity(intent);
         }
         catch (Exception exp) {
@@ -133,8 +133,8 @@ public class IntentUtil {
     public static void openNewsfeed(Context context, Category category) {
         try {
             Intent intent = new Intent(context, ContainerActivity.class);
-            intent.putExtra("CATEGORY", (Parcelable) category);
-            intent.putExtra("FRAGMENT_TYPE", 1);
+            intent.putExtra(ContainerActivity.CATEGORY, (Parcelable) category);
+            intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_NEWSFEED);
             context.startActivity(intent);
         }
         catch (Exception exp) {
@@ -145,9 +145,9 @@ public class IntentUtil {
     public static void openNewsfeed(Context context, Topic topic, Category category) {
         try {
             Intent intent = new Intent(context, ContainerActivity.class);
-            intent.putExtra("CATEGORY", (Parcelable) category);
-            intent.putExtra("TOPIC", (Parcelable) topic);
-            intent.putExtra("FRAGMENT_TYPE", 1);
+            intent.putExtra(ContainerActivity.CATEGORY, (Parcelable) category);
+            intent.putExtra(ContainerActivity.TOPIC, (Parcelable) topic);
+            intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_NEWSFEED);
             context.startActivity(intent);
         }
         catch (Exception exp) {
@@ -158,7 +158,7 @@ public class IntentUtil {
     public static void openRecommendedSources(Activity activity) {
         try {
             Intent intent = new Intent(activity, ContainerActivity.class);
-            intent.putExtra("FRAGMENT_TYPE", 4);
+            intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_RECOMMENDED_SOURCES);
             activity.startActivityForResult(intent, RecommendedChannelsFragment.REQUEST_CODE);
         }
         catch (Exception exp) {
@@ -169,7 +169,7 @@ public class IntentUtil {
     public static void openSources(Context context) {
         try {
             Intent intent = new Intent(context, ContainerActivity.class);
-            intent.putExtra("FRAGMENT_TYPE", 3);
+            intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_SOURCES);
             context.startActivity(intent);
         }
         catch (Exception exp) {
@@ -180,8 +180,8 @@ public class IntentUtil {
     public static void openVideoPlayer(Context context, String videoUrl) {
         try {
             Intent intent = new Intent(context, ContainerActivity.class);
-            intent.putExtra("VIDEO_URL", videoUrl);
-            intent.putExtra("FRAGMENT_TYPE", 5);
+            intent.putExtra(ContainerActivity.VIDEO_URL, videoUrl);
+            intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_VIDEO_PLAYER);
             context.startActivity(intent);
         }
         catch (Exception exp) {
@@ -275,7 +275,7 @@ public class IntentUtil {
         try {
             Intent intent = new Intent(context, YoutubeActivity.class);
             intent.setData(Uri.parse(videoUrl));
-            intent.putExtra("VIDEO_ID", id);
+            intent.putExtra(YoutubeActivity.VIDEO_ID, id);
             context.startActivity(intent);
         }
         catch (Exception ex) {

@@ -135,7 +135,7 @@ public class NewsfeedFragment extends BaseFragment
     public ArrayList<Integer> getCategoriesIds() {
         ArrayList<Integer> mCategoriesIds = null;
         try {
-            if (category.Id == -2)
+            if (category.Id == Category.CATEGORY_ALL_SUBSCRIBED_CHANNELS_ID)
                 mCategoriesIds = CategoryService.getInstance()
                         .getSubscribedSubCatIds(getContext(), null);
 
@@ -178,20 +178,20 @@ public class NewsfeedFragment extends BaseFragment
     }
 
     protected boolean isReadLaterCategory() {
-        return category != null && category.Id == -5;
+        return category != null && category.Id == Category.CATEGORY_READ_LATER_ID;
     }
 
     private boolean isHistoryCategory() {
-        return category != null && category.Id == -6;
+        return category != null && category.Id == Category.CATEGORY_HISTORY_ID;
     }
 
     private boolean isFavCategory() {
-        return category != null && category.Id == -4;
+        return category != null && category.Id == Category.CATEGORY_FAV_CHANNELS_ID;
     }
 
 
     private boolean isTopStoriesCategory() {
-        return category != null && category.Id == -7;
+        return category != null && category.Id == Category.CATEGORY_TOP_STORIES_ID;
     }
 
 
@@ -240,13 +240,13 @@ public class NewsfeedFragment extends BaseFragment
             // and that load calls back here when it finishes.
             if (adapter == null) {
                 if (articlesResponse != null) {
-                    // History uses adapter mode 1, a forced compact row uses mode 4, and
+                    // History uses the compact view type, a forced compact row the title one, and
                     // everything else uses the adapter's default constructor.
                     adapter = isHistoryCategory() ? new NewsfeedAdapter(getAppCompatActivity(),
-                            1, articlesResponse.getArticles(), category, this) :
+                            NewsfeedAdapter.VIEW_TYPE_COMPACT, articlesResponse.getArticles(), category, this) :
                             isForceCompatRow() ?
                                     new NewsfeedAdapter(getAppCompatActivity(),
-                                            4,
+                                            NewsfeedAdapter.VIEW_TYPE_TITLE,
                                             articlesResponse.getArticles(),
                                             category,
                                             this)
@@ -280,7 +280,7 @@ public class NewsfeedFragment extends BaseFragment
             // Paging continues only when the last response held exactly 20 articles, the page size
             // requested in loadData. A shorter page means the end was reached, so no further
             // request is made.
-            if (articlesResponse == null || articlesResponse.getSize() != 20) return;
+            if (articlesResponse == null || articlesResponse.getSize() != ArticlesService.MAX_PAGE_SIZE) return;
 
 
             // The older-than id comes from the last article of the most recent response, not from
@@ -458,10 +458,10 @@ public class NewsfeedFragment extends BaseFragment
         setLoading(true);
 
 
-        boolean isLatestCategory = category != null && category.Id == -1;
-        // 20 must match the full-page check in loadArticlesBefore, or paging stops early or runs
-        // on past the end.
-        int limit = 20;
+        boolean isLatestCategory = category != null && category.Id == Category.CATEGORY_BREAKING_NEWS_FOR_SUBSCRIBED_CHANNELS_ID;
+        // The page size must match the full-page check in loadArticlesBefore, or paging stops early
+        // or runs on past the end.
+        int limit = ArticlesService.MAX_PAGE_SIZE;
         boolean summary = SettingsUtil.shouldDisplayNewsfeedSummary(getContext());
 
         ArrayList<Integer> topicsIds = null;
@@ -567,13 +567,13 @@ public class NewsfeedFragment extends BaseFragment
     }
 
     /**
-     * Category -3 requests media type 3, and every other category requests 1.
+     * The videos category requests videos only, and every other category all media.
      */
     private int getMediaType() {
-        if (category != null && category.Id == -3)
-            return 3;
+        if (category != null && category.Id == Category.CATEGORY_VIDEOS_FOR_SUBSCRIBED_CHANNELS_ID)
+            return ArticlesService.MEDIA_TYPE_VIDEO;
         else
-            return 1;
+            return ArticlesService.MEDIA_TYPE_ALL;
     }
 
     @Override
@@ -787,7 +787,7 @@ public class NewsfeedFragment extends BaseFragment
                     .into(imageView_logo);
 
             textview_title.setText(channel.getName());
-            imageView_follow.setImageResource(channel.status == 1 ? R.drawable.ic_unfollow : R.drawable.ic_follow);
+            imageView_follow.setImageResource(channel.status == Channel.STATUS_FOLLOWED ? R.drawable.ic_unfollow : R.drawable.ic_follow);
             imageView_notification.setImageResource(PushService.getInstance().isSubscribedChannel(channel) ? R.drawable.ic_notification_on : R.drawable.ic_notification_off);
             imageView_fav.setImageResource(CategoryService.getInstance().isFavChannel(channel) ? R.drawable.ic_fav_selected : R.drawable.ic_fav_unselected);
 
@@ -830,7 +830,7 @@ public class NewsfeedFragment extends BaseFragment
                         };
 
                         // Notifications can only be toggled for followed channels; otherwise follow first
-                        if (channel.status == 1) {
+                        if (channel.status == Channel.STATUS_FOLLOWED) {
                             if (PushService.getInstance().isSubscribedChannel(channel))
                                 PushService.getInstance().unsubscribeChannel(channel, mListener);
                             else
@@ -900,7 +900,7 @@ public class NewsfeedFragment extends BaseFragment
         });
         // This icon reflects the status at the time of the call. Every listener outcome then
         // rebuilds the header through setupChannel with the saved state.
-        imageView_follow.setImageResource(channel.status == 1 ? R.drawable.ic_unfollow : R.drawable.ic_follow);
+        imageView_follow.setImageResource(channel.status == Channel.STATUS_FOLLOWED ? R.drawable.ic_unfollow : R.drawable.ic_follow);
     }
 
 

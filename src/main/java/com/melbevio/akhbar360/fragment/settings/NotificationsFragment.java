@@ -85,14 +85,14 @@ public class NotificationsFragment extends BaseFragment {
             // Smart is saved as 1 and channels as 2. Any other choice, including none checked, is
             // saved as 0.
             if (radioSmart.isChecked()) {
-                SettingsUtil.setPushNotificationMode(getContext(), 1);
+                SettingsUtil.setPushNotificationMode(getContext(), SettingsUtil.PUSH_MODE_SMART);
             } else if (radioChannels.isChecked()) {
-                SettingsUtil.setPushNotificationMode(getContext(), 2);
+                SettingsUtil.setPushNotificationMode(getContext(), SettingsUtil.PUSH_MODE_CHANNEL);
             } else {
-                SettingsUtil.setPushNotificationMode(getContext(), 0);
+                SettingsUtil.setPushNotificationMode(getContext(), SettingsUtil.PUSH_MODE_NO);
             }
 
-            ((ContainerActivity) getAppCompatActivity()).replace(4);
+            ((ContainerActivity) getAppCompatActivity()).replace(ContainerActivity.FRAGMENT_RECOMMENDED_SOURCES);
 
             return true;
         }

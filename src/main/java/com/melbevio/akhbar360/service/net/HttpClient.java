@@ -152,7 +152,7 @@ public class HttpClient {
     }
 
     public static String post(final String url, HashMap<String, Object> parameters, final Class responseType, final HttpClientCallBack callBack) throws JSONException {
-        return post(url, parameters, responseType, callBack, 60);
+        return post(url, parameters, responseType, callBack, BaseServiceInterface.CACHE_PERIOD_1M);
     }
 
     public static String post(final String url, HashMap<String, Object> parameters, final Class responseType, final HttpClientCallBack callBack, final int cachePeriod) throws JSONException {

@@ -89,7 +89,7 @@ public class ArticlesService extends BaseService {
      * Get List of article by channels
      */
     public String getArticles(ArrayList<Integer> channels, String newerThanId, String olderThanId, boolean isBreaking, boolean includeSummary, final HttpClientCallBack<ArticlesResponse> callBack) {
-        return getArticles(null, null, channels, newerThanId, olderThanId, isBreaking, MEDIA_TYPE_ALL, null, includeSummary, 20, false, null, callBack);
+        return getArticles(null, null, channels, newerThanId, olderThanId, isBreaking, MEDIA_TYPE_ALL, null, includeSummary, MAX_PAGE_SIZE, false, null, callBack);
     }
 
     /**

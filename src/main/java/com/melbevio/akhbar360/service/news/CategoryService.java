@@ -167,7 +167,7 @@ public class CategoryService extends BaseService {
 							}
 						}
 
-					}, 60 * 60 * 24 * 7);
+					}, CACHE_PERIOD_ONE_WEEK);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -330,10 +330,10 @@ public class CategoryService extends BaseService {
 			for (Channel channel : favChannels) {
 				if (subscribedChannels.contains(channel)) {
 					subscribedChannels.remove(channel);
-					channel.status = 0;
+					channel.status = Channel.STATUS_UNFOLLOWED;
 				} else {
 					subscribedChannels.add(channel);
-					channel.status = 1;
+					channel.status = Channel.STATUS_FOLLOWED;
 				}
 			}
 			boolean done = FileUtil.saveListToFile(FILENAME,
@@ -364,17 +364,17 @@ public class CategoryService extends BaseService {
 			ArrayList<Channel> subscribedChannels = getSubscribedChannels(context);
 			if (subscribedChannels.contains(channel)) {
 				subscribedChannels.remove(channel);
-				channel.status = 0;
+				channel.status = Channel.STATUS_UNFOLLOWED;
 			} else {
 				subscribedChannels.add(channel);
-				channel.status = 1;
+				channel.status = Channel.STATUS_FOLLOWED;
 			}
 			boolean done = FileUtil.saveListToFile(FILENAME,
 					subscribedChannels);
 			if (done) {
 				mSubscribedChannels = subscribedChannels;
 				IntentUtil.sendBroadcastOfUpdateChannels(context);
-				if (channel.status == 1) {
+				if (channel.status == Channel.STATUS_FOLLOWED) {
 					PushService.getInstance().subscribeChannel(channel,
 							callback);
 					if (getCategoryOfChannel(channel) != null)
@@ -406,7 +406,7 @@ public class CategoryService extends BaseService {
 			ArrayList<Channel> subscribedChannels = getSubscribedChannels(context);
 			for (Category cat : categoryResponse.getCategories()) {
 				for (final Channel channel : cat.Channels) {
-					if (channel.status == 1) {
+					if (channel.status == Channel.STATUS_FOLLOWED) {
 						if (!subscribedChannels.contains(channel))
 							subscribedChannels.add(channel);
 

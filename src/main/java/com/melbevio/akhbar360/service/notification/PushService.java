@@ -153,11 +153,11 @@ public class PushService extends BaseService {
      * at most one is true.
      */
     private boolean isChannelPush() {
-        return SettingsUtil.getPushNotificationMode(NewsApp.getNewsApp().getApplicationContext()) == 2;
+        return SettingsUtil.getPushNotificationMode(NewsApp.getNewsApp().getApplicationContext()) == SettingsUtil.PUSH_MODE_CHANNEL;
     }
 
     private boolean isSmartPush() {
-        return SettingsUtil.getPushNotificationMode(NewsApp.getNewsApp().getApplicationContext()) == 1;
+        return SettingsUtil.getPushNotificationMode(NewsApp.getNewsApp().getApplicationContext()) == SettingsUtil.PUSH_MODE_SMART;
     }
 
     private void removeTopic(final String topic) {
@@ -358,7 +358,7 @@ public class PushService extends BaseService {
                         for (Channel channel : category.getSubscribedChannels()) {
                             String channelTopic = getTopicOfChannel(channel, "BN");
                             subscribed.remove(channelTopic);
-                            if (isChannelPush() && channel.status == 1) {
+                            if (isChannelPush() && channel.status == Channel.STATUS_FOLLOWED) {
                                 if (!isUnsubscribedChannel(channel)) {
                                     subscribeChannel(channel, null);
                                 } else {
