@@ -99,9 +99,9 @@ public abstract class BaseFragment extends Fragment {
                 if (errorView == null) {
                     errorView = contentView.findViewById(R.id.customview_error_with_retry);
                 }
-                Button button = (Button) errorView.findViewById(R.id.button_error_retry);
-                TextView textView = (TextView) errorView.findViewById(R.id.textview_error_message);
-                ImageView imageView = (ImageView) errorView.findViewById(R.id.imageView_error_icon);
+                Button button = errorView.findViewById(R.id.button_error_retry);
+                TextView textView = errorView.findViewById(R.id.textview_error_message);
+                ImageView imageView = errorView.findViewById(R.id.imageView_error_icon);
 
                 if (titleResId == -1) {
                     textView.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void expandAppBarLayout() {
         try {
-            final AppBarLayout appBarLayout = (AppBarLayout) contentView.findViewById(R.id.appbarlayout);
+            final AppBarLayout appBarLayout = contentView.findViewById(R.id.appbarlayout);
             if (appBarLayout != null) {
                 appBarLayout.setExpanded(true, true);
             }
@@ -1022,10 +1022,10 @@ public abstract class BaseFragment extends Fragment {
             Toolbar activityToolbar = null;
             Toolbar toolbar = null;
             if (getAppCompatActivity() != null) {
-                activityToolbar = (Toolbar) getAppCompatActivity().findViewById(R.id.toolbar);
+                activityToolbar = getAppCompatActivity().findViewById(R.id.toolbar);
             }
             if (contentView != null) {
-                toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+                toolbar = contentView.findViewById(R.id.toolbar);
             }
             // The fragment's own toolbar wins over the activity's; null when neither exists.
             return toolbar == null ? activityToolbar : toolbar;

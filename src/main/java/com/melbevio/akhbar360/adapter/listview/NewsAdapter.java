@@ -118,21 +118,21 @@ public class NewsAdapter extends BaseMelbeVioAdapter {
         View view;
         if(convertView == null){
             view = inflater.inflate(R.layout.custom_row_news_item_card,null,false);
-            TextView textViewTitle = (TextView) view.findViewById(R.id.textview_title);
-            TextView textViewSummary = (TextView) view.findViewById(R.id.textview_summary);
-            TextView textViewPubName = (TextView) view.findViewById(R.id.textview_pub_name);
-            TextView textViewDateTime = (TextView) view.findViewById(R.id.textview_datetime);
+            TextView textViewTitle = view.findViewById(R.id.textview_title);
+            TextView textViewSummary = view.findViewById(R.id.textview_summary);
+            TextView textViewPubName = view.findViewById(R.id.textview_pub_name);
+            TextView textViewDateTime = view.findViewById(R.id.textview_datetime);
         }else{
             view = convertView;
         }
         Article article = (Article) getItem(position);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relativelayout_news_photo);
-        ImageView imageViewLogo = (ImageView) view.findViewById(R.id.imageview_logo);
-        ImageView imageViewVideoIcon = (ImageView) view.findViewById(R.id.imageview_play_icon);
-        ImageButton imageButtonDetectImgTxt = (ImageButton) view.findViewById(R.id.imagebutton_view_image);
-        ImageButton imageButtonShare = (ImageButton) view.findViewById(R.id.imagebutton_share);
-        ImageButton imageButtonComment = (ImageButton) view.findViewById(R.id.imagebutton_comments);
-        TextView textViewCommentCount = (TextView) view.findViewById(R.id.textview_comments_count);
+        RelativeLayout relativeLayout = view.findViewById(R.id.relativelayout_news_photo);
+        ImageView imageViewLogo = view.findViewById(R.id.imageview_logo);
+        ImageView imageViewVideoIcon = view.findViewById(R.id.imageview_play_icon);
+        ImageButton imageButtonDetectImgTxt = view.findViewById(R.id.imagebutton_view_image);
+        ImageButton imageButtonShare = view.findViewById(R.id.imagebutton_share);
+        ImageButton imageButtonComment = view.findViewById(R.id.imagebutton_comments);
+        TextView textViewCommentCount = view.findViewById(R.id.textview_comments_count);
 
         // Listeners are reassigned on every bind because rows are recycled. Each closure captures
         // this row's article.
@@ -161,14 +161,14 @@ public class NewsAdapter extends BaseMelbeVioAdapter {
         }
 
 
-        TextView textViewTitle = (TextView) view.findViewById(R.id.textview_title);
-        TextView textViewSummary = (TextView) view.findViewById(R.id.textview_summary);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar_text);
-        ImageView imageViewPublisherLogo = (ImageView) view.findViewById(R.id.imageview_pub_logo);
+        TextView textViewTitle = view.findViewById(R.id.textview_title);
+        TextView textViewSummary = view.findViewById(R.id.textview_summary);
+        ProgressBar progressBar = view.findViewById(R.id.progressbar_text);
+        ImageView imageViewPublisherLogo = view.findViewById(R.id.imageview_pub_logo);
         imageViewPublisherLogo.setOnClickListener(getOnClickAtPublisherLogo(article));
 
-        TextView textViewPubName = (TextView) view.findViewById(R.id.textview_pub_name);
-        TextView textViewDateTime = (TextView) view.findViewById(R.id.textview_datetime);
+        TextView textViewPubName = view.findViewById(R.id.textview_pub_name);
+        TextView textViewDateTime = view.findViewById(R.id.textview_datetime);
 
         if(imageButtonShare != null) {
             imageButtonShare.setOnClickListener(new View.OnClickListener() {
@@ -263,11 +263,11 @@ public class NewsAdapter extends BaseMelbeVioAdapter {
             convertView = inflater.inflate(R.layout.custom_row_news_item_compact,null,false);
         }
         Article article = (Article) getItem(position);
-        ImageView imageViewLogo = (ImageView) convertView.findViewById(R.id.imageview_logo);
-        TextView textViewTitle = (TextView) convertView.findViewById(R.id.textview_title);
-        ImageView imageViewPublisherLogo = (ImageView) convertView.findViewById(R.id.imageview_pub_logo);
-        TextView textViewPubName = (TextView) convertView.findViewById(R.id.textview_pub_name);
-        TextView textViewDateTime = (TextView) convertView.findViewById(R.id.textview_datetime);
+        ImageView imageViewLogo = convertView.findViewById(R.id.imageview_logo);
+        TextView textViewTitle = convertView.findViewById(R.id.textview_title);
+        ImageView imageViewPublisherLogo = convertView.findViewById(R.id.imageview_pub_logo);
+        TextView textViewPubName = convertView.findViewById(R.id.textview_pub_name);
+        TextView textViewDateTime = convertView.findViewById(R.id.textview_datetime);
 
         textViewTitle.setText(article.Title);
 

@@ -81,8 +81,8 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
         this.listenerRef = new SoftReference<>(listener);
         this.density= DisplayUtil.getDensity(NewsApp.getNewsApp().getTopActivity());
         // Usable width is the screen width minus 20 dp, and poster heights below scale against it.
-        this.usableWidth=(float)DisplayUtil.getScreenWidthPixels(NewsApp.getNewsApp().getTopActivity())-(20*density);
-        this.screenHeight=(float) DisplayUtil.getScreenHeightPixels(NewsApp.getNewsApp().getTopActivity());
+        this.usableWidth=DisplayUtil.getScreenWidthPixels(NewsApp.getNewsApp().getTopActivity())-(20*density);
+        this.screenHeight=DisplayUtil.getScreenHeightPixels(NewsApp.getNewsApp().getTopActivity());
         // Default poster height of 200 dp, converted to pixels.
         this.posterHeight=(int)(200*density);
         setup();
@@ -96,14 +96,14 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listenerRef = new SoftReference<>(listener);
         this.density= DisplayUtil.getDensity(NewsApp.getNewsApp().getTopActivity());
-        this.usableWidth=(float)DisplayUtil.getScreenWidthPixels(NewsApp.getNewsApp().getTopActivity())-(20*density);
-        this.screenHeight=(float) DisplayUtil.getScreenHeightPixels(NewsApp.getNewsApp().getTopActivity());
+        this.usableWidth=DisplayUtil.getScreenWidthPixels(NewsApp.getNewsApp().getTopActivity())-(20*density);
+        this.screenHeight=DisplayUtil.getScreenHeightPixels(NewsApp.getNewsApp().getTopActivity());
         this.posterHeight=(int)(200*density);
         setup();
     }
     private void addMoreMenu(Article article, View itemView) {
 
-        ImageView moreView = (ImageView) itemView.findViewById(R.id.imageview_more);
+        ImageView moreView = itemView.findViewById(R.id.imageview_more);
 
         if (moreView != null) {
             moreView.setOnClickListener(new View.OnClickListener() {
@@ -234,23 +234,23 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
     private View getViewCard(final int position, View itemView, boolean isTitleOnly) {
         if (itemView==null) {
             itemView= inflater.inflate(R.layout.custom_row_news_item_card, null, false);
-            ImageView logoView = (ImageView) itemView.findViewById(R.id.imageview_logo);
+            ImageView logoView = itemView.findViewById(R.id.imageview_logo);
             if(SettingsUtil.isNightMode(contextRef.get()))
                 logoView.setBackgroundResource(R.color.colorNightModePrimary);
         }
         final Article article = (Article) getItem(position);
-        final ConstraintLayout constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraintlayout_news_photo);
-        final ImageView logoView = (ImageView) itemView.findViewById(R.id.imageview_logo);
-        final ImageView breakingView = (ImageView) itemView.findViewById(R.id.imageview_breaking);
-        final ImageView playIconView = (ImageView) itemView.findViewById(R.id.imageview_play_icon);
-        final ImageButton imageButton = (ImageButton) itemView.findViewById(R.id.imagebutton_view_image);
-        final ImageButton shareButton = (ImageButton) itemView.findViewById(R.id.imagebutton_share);
-        final ImageButton commentsButton = (ImageButton) itemView.findViewById(R.id.imagebutton_comments);
-        final TextView commentsCount = (TextView) itemView.findViewById(R.id.textview_comments_count);
-        final TextView viewCount = (TextView) itemView.findViewById(R.id.textview_view_count);
-        final LinearLayout viewCountLayout = (LinearLayout)itemView.findViewById(R.id.linearlayout_view_counts);
-        final ImageView tweetView = (ImageView) itemView.findViewById(R.id.imageview_tweet);
-        final ImageView shareView = (ImageView) itemView.findViewById(R.id.imageview_share);
+        final ConstraintLayout constraintLayout = itemView.findViewById(R.id.constraintlayout_news_photo);
+        final ImageView logoView = itemView.findViewById(R.id.imageview_logo);
+        final ImageView breakingView = itemView.findViewById(R.id.imageview_breaking);
+        final ImageView playIconView = itemView.findViewById(R.id.imageview_play_icon);
+        final ImageButton imageButton = itemView.findViewById(R.id.imagebutton_view_image);
+        final ImageButton shareButton = itemView.findViewById(R.id.imagebutton_share);
+        final ImageButton commentsButton = itemView.findViewById(R.id.imagebutton_comments);
+        final TextView commentsCount = itemView.findViewById(R.id.textview_comments_count);
+        final TextView viewCount = itemView.findViewById(R.id.textview_view_count);
+        final LinearLayout viewCountLayout = itemView.findViewById(R.id.linearlayout_view_counts);
+        final ImageView tweetView = itemView.findViewById(R.id.imageview_tweet);
+        final ImageView shareView = itemView.findViewById(R.id.imageview_share);
         addMoreMenu(article, itemView);
 
         if (viewCount!=null&&viewCountLayout!=null) {
@@ -288,9 +288,9 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
             });
 
         }
-        final TextView titleView = (TextView) itemView.findViewById(R.id.textview_title);
-        final TextView summaryView = (TextView) itemView.findViewById(R.id.textview_summary);
-        final ProgressBar progressBarText = (ProgressBar) itemView.findViewById(R.id.progressbar_text);
+        final TextView titleView = itemView.findViewById(R.id.textview_title);
+        final TextView summaryView = itemView.findViewById(R.id.textview_summary);
+        final ProgressBar progressBarText = itemView.findViewById(R.id.progressbar_text);
 
         if(!article.IsBreakingNews){
             breakingView.setVisibility(View.INVISIBLE);
@@ -298,10 +298,10 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
             breakingView.setVisibility(View.VISIBLE);
         }
 
-        final ImageView publisherLogoView = (ImageView) itemView.findViewById(R.id.imageview_pub_logo);
+        final ImageView publisherLogoView = itemView.findViewById(R.id.imageview_pub_logo);
         publisherLogoView.setOnClickListener(getOnClickAtPublisherLogo(article));
-        final TextView publisherNameView = (TextView) itemView.findViewById(R.id.textview_pub_name);
-        final TextView dateTimeView = (TextView) itemView.findViewById(R.id.textview_datetime);
+        final TextView publisherNameView = itemView.findViewById(R.id.textview_pub_name);
+        final TextView dateTimeView = itemView.findViewById(R.id.textview_datetime);
 
         if(shareView!=null) {
             shareView.setOnClickListener(new View.OnClickListener() {
@@ -402,9 +402,9 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
                 // The last entry may be an ad marker, so the one before it is used instead, and
                 // only one step back is taken. With fewer than two entries the index goes negative
                 // and the catch swallows it.
-                Object articleObj = (Object) items.get(items.size() - 1);
+                Object articleObj = items.get(items.size() - 1);
                 if(!(articleObj instanceof Article))
-                    articleObj = (Object) items.get(items.size() - 2);
+                    articleObj = items.get(items.size() - 2);
                 listenerRef.get().loadArticlesBefore((Article) articleObj);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -435,11 +435,11 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
         if (itemView==null)
             itemView= inflater.inflate(R.layout.custom_row_news_item_compact, null, false);
         final Article article = (Article) getItem(position);
-        final ImageView logoView = (ImageView) itemView.findViewById(R.id.imageview_logo);
-        final TextView titleView = (TextView) itemView.findViewById(R.id.textview_title);
-        final ImageView publisherLogoView = (ImageView) itemView.findViewById(R.id.imageview_pub_logo);
-        final TextView publisherNameView = (TextView) itemView.findViewById(R.id.textview_pub_name);
-        final TextView dateTimeView = (TextView) itemView.findViewById(R.id.textview_datetime);
+        final ImageView logoView = itemView.findViewById(R.id.imageview_logo);
+        final TextView titleView = itemView.findViewById(R.id.textview_title);
+        final ImageView publisherLogoView = itemView.findViewById(R.id.imageview_pub_logo);
+        final TextView publisherNameView = itemView.findViewById(R.id.textview_pub_name);
+        final TextView dateTimeView = itemView.findViewById(R.id.textview_datetime);
         addMoreMenu(article, itemView);
         titleView.setText(article.Title);
         ImageUtil.picassoLoadSmallImage(contextRef.get(), article.PublisherImgUrl, publisherLogoView);
@@ -465,9 +465,9 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
 
         if (listenerRef != null&&listenerRef.get()!=null && position >= items.size() - 5 ) {
             try {
-                Object articleObj = (Object) items.get(items.size() - 1);
+                Object articleObj = items.get(items.size() - 1);
                 if(!(articleObj instanceof Article))
-                    articleObj = (Object) items.get(items.size() - 2);
+                    articleObj = items.get(items.size() - 2);
                 listenerRef.get().loadArticlesBefore((Article) articleObj);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -730,17 +730,17 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.MyView
             view=AdUtil.getNativeAdCompactView(contextRef.get());
         else if(viewType == ITEM_COMPACT) {
             view= inflater.inflate(R.layout.custom_row_news_item_compact, null, false);
-            ImageView logoView = (ImageView) view.findViewById(R.id.imageview_logo);
+            ImageView logoView = view.findViewById(R.id.imageview_logo);
             if(SettingsUtil.isNightMode(contextRef.get()))
                 logoView.setBackgroundResource(R.color.colorNightModePrimary);
         }else if(viewType == ITEM_CARD) {
             view= inflater.inflate(R.layout.custom_row_news_item_card, null, false);
-            ImageView logoView = (ImageView) view.findViewById(R.id.imageview_logo);
+            ImageView logoView = view.findViewById(R.id.imageview_logo);
             if(SettingsUtil.isNightMode(contextRef.get()))
                 logoView.setBackgroundResource(R.color.colorNightModePrimary);
         }else if(viewType == ITEM_TITLE) {
             view= inflater.inflate(R.layout.custom_row_news_item_card, null, false);
-            ImageView logoView = (ImageView) view.findViewById(R.id.imageview_logo);
+            ImageView logoView = view.findViewById(R.id.imageview_logo);
             if(SettingsUtil.isNightMode(contextRef.get()))
                 logoView.setBackgroundResource(R.color.colorNightModePrimary);
         }else if(viewType == ITEM_TOPICS) {

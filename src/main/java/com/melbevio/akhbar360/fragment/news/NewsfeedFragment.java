@@ -599,9 +599,9 @@ public class NewsfeedFragment extends BaseFragment
                 }
 
 
-                appBarLayout = (AppBarLayout) contentView.findViewById(R.id.appbarlayout);
+                appBarLayout = contentView.findViewById(R.id.appbarlayout);
 
-                recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview_news);
+                recyclerView = contentView.findViewById(R.id.recyclerview_news);
                 recyclerView.setHasFixedSize(true);
 
                 layoutManager = new LinearLayoutManager(getContext());
@@ -613,7 +613,7 @@ public class NewsfeedFragment extends BaseFragment
                 adapter = null;
 
 
-                swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swiperefreshlayout_news);
+                swipeRefreshLayout = contentView.findViewById(R.id.swiperefreshlayout_news);
                 swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
                     @Override
@@ -623,7 +623,7 @@ public class NewsfeedFragment extends BaseFragment
                 });
 
 
-                refreshButton = (FloatingActionButton) contentView.findViewById(R.id.floatingactionbutton_refresh);
+                refreshButton = contentView.findViewById(R.id.floatingactionbutton_refresh);
                 refreshButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -676,11 +676,11 @@ public class NewsfeedFragment extends BaseFragment
                     }
                 }
 
-                ImageView imageView_logo = (ImageView) contentView.findViewById(R.id.imageview_logo);
-                TextView textview_title = (TextView) contentView.findViewById(R.id.textview_title);
-                final ImageView imageView_follow = (ImageView) contentView.findViewById(R.id.imageview_follow);
-                final ImageView imageView_notification = (ImageView) contentView.findViewById(R.id.imageview_notification);
-                ImageView imageView_fav = (ImageView) contentView.findViewById(R.id.imageview_fav);
+                ImageView imageView_logo = contentView.findViewById(R.id.imageview_logo);
+                TextView textview_title = contentView.findViewById(R.id.textview_title);
+                final ImageView imageView_follow = contentView.findViewById(R.id.imageview_follow);
+                final ImageView imageView_notification = contentView.findViewById(R.id.imageview_notification);
+                ImageView imageView_fav = contentView.findViewById(R.id.imageview_fav);
 
                 setupToolbarWithBack("");
 
@@ -760,11 +760,11 @@ public class NewsfeedFragment extends BaseFragment
 
     private void setupChannel(final CategoryResponse categoryResponse) {
         try {
-            ImageView imageView_logo = (ImageView) contentView.findViewById(R.id.imageview_logo);
-            TextView textview_title = (TextView) contentView.findViewById(R.id.textview_title);
-            final ImageView imageView_follow = (ImageView) contentView.findViewById(R.id.imageview_follow);
-            final ImageView imageView_notification = (ImageView) contentView.findViewById(R.id.imageview_notification);
-            final ImageView imageView_fav = (ImageView) contentView.findViewById(R.id.imageview_fav);
+            ImageView imageView_logo = contentView.findViewById(R.id.imageview_logo);
+            TextView textview_title = contentView.findViewById(R.id.textview_title);
+            final ImageView imageView_follow = contentView.findViewById(R.id.imageview_follow);
+            final ImageView imageView_notification = contentView.findViewById(R.id.imageview_notification);
+            final ImageView imageView_fav = contentView.findViewById(R.id.imageview_fav);
 
             // The break leaves only the inner loop. When a channel appears under several
             // categories, the last match is kept.
@@ -864,7 +864,7 @@ public class NewsfeedFragment extends BaseFragment
     }
 
     protected void setupBackButton() {
-        backButton = (ImageButton) contentView.findViewById(R.id.imagebutton_back);
+        backButton = contentView.findViewById(R.id.imagebutton_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ public class NewsfeedPagerFragment extends BaseFragment {
             if (savedInstanceState != null) {
                 // Reads back the response under the same key that saveState writes, so a recreated
                 // fragment keeps the last loaded categories.
-                mCategoryResponse = (CategoryResponse) savedInstanceState.getParcelable("mCategoryResponse");
+                mCategoryResponse = savedInstanceState.getParcelable("mCategoryResponse");
             }
 
         } catch (Exception ex) {
@@ -161,9 +161,9 @@ public class NewsfeedPagerFragment extends BaseFragment {
         if (contentView == null) {
             contentView = (ViewGroup) inflater.inflate(R.layout.fragment_newsfeed_pager, container, false);
 
-            mTabLayout = (TabLayout) contentView.findViewById(R.id.tablayout_categories);
+            mTabLayout = contentView.findViewById(R.id.tablayout_categories);
 
-            mPager = (ViewPager) contentView.findViewById(R.id.viewpager_categories);
+            mPager = contentView.findViewById(R.id.viewpager_categories);
 
             // A null adapter is the signal for renderData to build the tabs.
             mPagerAdapter = null;
@@ -289,9 +289,9 @@ public class NewsfeedPagerFragment extends BaseFragment {
 
                         }
 
-                        ImageView imageViewIcon = (ImageView) view.findViewById(R.id.imageview_logo);
+                        ImageView imageViewIcon = view.findViewById(R.id.imageview_logo);
 
-                        TextView textViewTitle = (TextView) view.findViewById(R.id.textview_title);
+                        TextView textViewTitle = view.findViewById(R.id.textview_title);
 
                         CharSequence pagerTitle = "";
                         // The icon is loaded only for a URL longer than five characters; otherwise

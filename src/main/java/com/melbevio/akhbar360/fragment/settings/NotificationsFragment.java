@@ -66,11 +66,11 @@ public class NotificationsFragment extends BaseFragment {
 
             SettingsUtil.setNightModeFlag(getAppCompatActivity(), true);
 
-            radioSmart = (RadioButton) contentView.findViewById(R.id.radiobutton_smart);
+            radioSmart = contentView.findViewById(R.id.radiobutton_smart);
 
-            radioChannels = (RadioButton) contentView.findViewById(R.id.radiobutton_channels);
+            radioChannels = contentView.findViewById(R.id.radiobutton_channels);
 
-            radioNoNotification = (RadioButton) contentView.findViewById(R.id.radiobutton_no_notification);
+            radioNoNotification = contentView.findViewById(R.id.radiobutton_no_notification);
         }
 
         return contentView;

@@ -1,7 +1,6 @@
 package com.melbevio.akhbar360.model.news;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.melbevio.akhbar360.model.BaseModel;
 
@@ -32,8 +31,7 @@ public class ChannelsObj extends BaseModel {
             ALL = new ArrayList<>();
             int size = in.readInt();
             for (int i = 0; i < size; i++) {
-                Parcelable obj = in.readParcelable(Channel.class.getClassLoader());
-                ALL.add((Channel) obj);
+                ALL.add(in.readParcelable(Channel.class.getClassLoader()));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class Topic extends BaseModel implements Comparable<Topic> {
             Topic t1 = topics.get(i);
             for (int j = 0; j < topics.size(); j++) {
                 if (i != j) {
-                    Topic t2 = (Topic) topics.get(j);
+                    Topic t2 = topics.get(j);
                     if (t2.isParentForTopic(t1)) {
                         if (t2.childs == null) {
                             t2.childs = new ArrayList<>();

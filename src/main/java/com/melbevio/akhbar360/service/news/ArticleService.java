@@ -87,14 +87,13 @@ public class ArticleService extends BaseService {
     public void getArticle(String id, final HttpClientCallBack<ArticleResponse> callBack) {
         try {
             String url = getFullURL() + id;
-            HttpClient.get(url, ArticleResponse.class, new HttpClientCallBack() {
+            HttpClient.get(url, ArticleResponse.class, new HttpClientCallBack<ArticleResponse>() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess(ArticleResponse response) {
                     try {
-                        ArticleResponse r = (ArticleResponse) response;
-                        callBack.onSuccess(r);
-                        saveHistoryArticle(NewsApp.getNewsApp().getApplicationContext(), r.getArticle(), false);
-                        viewCount(r.getArticle().IdStr);
+                        callBack.onSuccess(response);
+                        saveHistoryArticle(NewsApp.getNewsApp().getApplicationContext(), response.getArticle(), false);
+                        viewCount(response.getArticle().IdStr);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -93,7 +93,7 @@ public class CategoryService extends BaseService {
 			// Once a response is cached it is returned immediately. Nothing in this class clears
 			// it, so no later call fetches again.
 			if (mCategoryResponse != null) {
-				callback.onSuccess((CategoryResponse) mCategoryResponse);
+				callback.onSuccess(mCategoryResponse);
 				return;
 			}
 			// A caller arriving during a fetch is answered by that fetch's outcome rather than
@@ -111,7 +111,7 @@ public class CategoryService extends BaseService {
 			postParms.put("timestamp", Calendar.getInstance().getTimeInMillis());
 
 			HttpClient.get(getFullURL(),
-					(Class<CategoryResponse>) CategoryResponse.class,
+					CategoryResponse.class,
 					new HttpClientCallBack<CategoryResponse>() {
 
 						@Override
