@@ -159,23 +159,22 @@ public class ContainerActivity extends AppCompatActivity {
     }
 
     /**
-     * A containerId of zero or less means the type is read from the FRAGMENT_TYPE extra. An
+     * A fragmentType of zero or less means the type is read from the FRAGMENT_TYPE extra. An
      * ACTION_SEARCH intent always forces the search fragment, whatever type was given.
      */
-    public void replace(final int containerId) {
+    public void replace(int fragmentType) {
 
-        int container = containerId;
-        if (container <= 0) {
-            container = getIntent().getIntExtra(FRAGMENT_TYPE, 0);
+        if (fragmentType <= 0) {
+            fragmentType = getIntent().getIntExtra(FRAGMENT_TYPE, 0);
         }
 
         Intent intent = getIntent();
         String action = intent.getAction();
         if (Intent.ACTION_SEARCH.equals(action)) {
-            container = ContainerActivity.FRAGMENT_SEARCH_ARTICLES;
+            fragmentType = ContainerActivity.FRAGMENT_SEARCH_ARTICLES;
         }
 
-        switch (container) {
+        switch (fragmentType) {
             case FRAGMENT_NEWSFEED: {
 
                 // When exactly one fragment exists, such as one the FragmentManager restored after

@@ -135,7 +135,7 @@ public abstract class BaseFragment extends Fragment {
                 });
                 // The error view becomes visible 100 ms later, not during this call, and only if no
                 // load or render has started since.
-                System.out.println(contentView.postDelayed(new Runnable() {
+                contentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, 100));
+                }, 100);
             } catch (Exception e) {
                 e.printStackTrace();
             }

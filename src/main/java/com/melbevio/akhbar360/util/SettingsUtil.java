@@ -59,7 +59,7 @@ public class SettingsUtil {
             mIsNightMode = PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_key_night_mode", true) ? 1 : 0;
         }
 
-        return mIsNightMode == 1 ? true : false;
+        return mIsNightMode == 1;
     }
 
     public static boolean isPushNotificationEnabled(Context context) {

@@ -42,11 +42,11 @@ public class ShareUtil {
 
     public static void contactUs(Activity activity) {
         try {
-            Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+            Intent email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                     "mailto", "info@newsportal.example", null));
-            Email.putExtra(Intent.EXTRA_SUBJECT, "أخبار 360 - أندرويد");
-            Email.putExtra(Intent.EXTRA_TEXT, "");
-            activity.startActivity(Intent.createChooser(Email, activity.getString(R.string.contact_us)));
+            email.putExtra(Intent.EXTRA_SUBJECT, "أخبار 360 - أندرويد");
+            email.putExtra(Intent.EXTRA_TEXT, "");
+            activity.startActivity(Intent.createChooser(email, activity.getString(R.string.contact_us)));
         }
         catch (Exception exp) {
             exp.printStackTrace();
@@ -59,13 +59,11 @@ public class ShareUtil {
 
         String title   = article.Title;
         String link    = getArticleSharingUrl(article);
-        String message = String.format(shareFormat, title, link);
-        return message;
+        return String.format(shareFormat, title, link);
     }
 
     public static String getArticleSharingUrl(Article article) {
-        String url = URL.replace("{$id}", article.IdStr);
-        return url;
+        return URL.replace("{$id}", article.IdStr);
     }
 
     public static void share(Activity activity, Article article) {

@@ -70,8 +70,7 @@ public class NewsAdapter extends BaseMelbeVioAdapter {
         Object object = getItem(position);
         // String items are ad markers holding a view type, e.g. "0" parses to AD.
         if(object instanceof String){
-            int viewType = Integer.parseInt((String) object);
-            return viewType;
+            return Integer.parseInt((String) object);
         }
 
         // Look back up to two rows because the row directly above may be an ad marker. Ads never
@@ -118,10 +117,6 @@ public class NewsAdapter extends BaseMelbeVioAdapter {
         View view;
         if(convertView == null){
             view = inflater.inflate(R.layout.custom_row_news_item_card,null,false);
-            TextView textViewTitle = view.findViewById(R.id.textview_title);
-            TextView textViewSummary = view.findViewById(R.id.textview_summary);
-            TextView textViewPubName = view.findViewById(R.id.textview_pub_name);
-            TextView textViewDateTime = view.findViewById(R.id.textview_datetime);
         }else{
             view = convertView;
         }

@@ -49,13 +49,13 @@ public class ExtraMedia extends BaseModel  {
 		}
 	}
 
-	public ExtraMedia(Parcel dest) {
+	public ExtraMedia(Parcel in) {
 		try
 		{
-            Url = dest.readString();
-            MediaType = dest.readString();
-            Height = dest.readInt();
-            Width = dest.readInt();
+            Url = in.readString();
+            MediaType = in.readString();
+            Height = in.readInt();
+            Width = in.readInt();
 		}
 		catch(Exception ex)
 		{

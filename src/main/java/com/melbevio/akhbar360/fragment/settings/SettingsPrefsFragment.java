@@ -26,7 +26,7 @@ public class SettingsPrefsFragment extends PreferenceFragmentCompat {
      * the index runs past the titles array, the exception is swallowed and the summary stays as it
      * was.
      */
-    protected void updateSummary(Object value, int titlesResourceId, int valuesResourceId, String keyAdminMode) {
+    protected void updateSummary(Object value, int titlesResourceId, int valuesResourceId, String preferenceKey) {
 
         try {
             String[] preferenceTitles = getContext().getResources().getStringArray(titlesResourceId);
@@ -44,7 +44,7 @@ public class SettingsPrefsFragment extends PreferenceFragmentCompat {
                 currentPreferenceIndex += 1;
             }
 
-            getPreferenceScreen().findPreference(keyAdminMode).setSummary(preferenceTitles[currentPreferenceIndex]);
+            getPreferenceScreen().findPreference(preferenceKey).setSummary(preferenceTitles[currentPreferenceIndex]);
         } catch (Exception ex) {
 
         }

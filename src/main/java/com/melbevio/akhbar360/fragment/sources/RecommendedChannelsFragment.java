@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.melbevio.akhbar360.R;
 import com.melbevio.akhbar360.adapter.recyclerview.RecommendedChannelsAdapter;
@@ -140,11 +139,10 @@ public class RecommendedChannelsFragment extends BaseFragment {
         // fragment instance.
         if (contentView == null) {
             contentView = (ViewGroup) inflater.inflate(R.layout.fragment_recommended_sources, container, false);
-            RecyclerView recyclerView = contentView.findViewById(R.id.recyclerview);
-            this.recyclerView = recyclerView;
+            recyclerView = contentView.findViewById(R.id.recyclerview);
             layoutManager = new GridLayoutManager(getContext(), 3);
             recyclerView.setLayoutManager(layoutManager);
-            setupToolbar("" + getString(R.string.recommended_sources), false);
+            setupToolbar(getString(R.string.recommended_sources), false);
             SettingsUtil.setNightModeFlag(getAppCompatActivity(), true);
         }
         return contentView;

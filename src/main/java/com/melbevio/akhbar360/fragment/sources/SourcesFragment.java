@@ -110,7 +110,7 @@ public class SourcesFragment extends BaseFragment {
             expandableListView = contentView.findViewById(R.id.expandablelistview_sources);
             searchView = contentView.findViewById(R.id.search);
             needsAdapterRefresh = true;
-            setupToolbar("" + getString(R.string.resources), false);
+            setupToolbar(getString(R.string.resources), false);
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override

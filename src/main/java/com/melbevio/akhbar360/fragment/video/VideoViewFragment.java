@@ -14,7 +14,6 @@ import com.noqoush.adfalcon.android.sdk.video.reward.ADFRewardedVideoAd;
 import com.melbevio.akhbar360.R;
 import com.melbevio.akhbar360.fragment.BaseFragment;
 
-import java.util.Calendar;
 
 /**
  * Plays the URL set through setVideoUrl in a VideoView with a media controller. The close button
@@ -134,7 +133,6 @@ public class VideoViewFragment extends BaseFragment implements MediaPlayer.OnPre
                 // rewarded video ad
                 if (rewardedVideoAd != null && rewardedVideoAd.isReady()) {
                     rewardedVideoAd.show(getActivity());
-                    Calendar.getInstance().getTimeInMillis();
                 }
             }
         } catch (Exception e) {

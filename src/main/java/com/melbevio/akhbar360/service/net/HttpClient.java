@@ -51,16 +51,16 @@ public class HttpClient {
     /**
      * Falls back to an expired cached response when the request fails.
      */
-    protected static void handleFailure(IOException IOException, String apiKey, Class responseType, HttpClientCallBack callBack) {
+    protected static void handleFailure(IOException exception, String apiKey, Class responseType, HttpClientCallBack callBack) {
         try {
             BaseResponse response = CacheUtil.getResponse(apiKey, responseType, true);
             if (response != null) {
                 callBack.onSuccess(response);
             } else if (callBack != null) {
-                callBack.onFailure(IOException);
+                callBack.onFailure(exception);
             }
 
-            IOException.printStackTrace();
+            exception.printStackTrace();
         } catch (Exception e) {
 
         }
@@ -164,14 +164,13 @@ public class HttpClient {
             @Override
             public void run() {
                 try {
-                    BaseResponse response = CacheUtil.getResponse(apiKey, responseType, false);
+                    final BaseResponse response = CacheUtil.getResponse(apiKey, responseType, false);
                     if (response != null) {
-                        final BaseResponse r = response;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    callBack.onSuccess(r);
+                                    callBack.onSuccess(response);
                                 } catch (Exception e) {
                                 }
                             }

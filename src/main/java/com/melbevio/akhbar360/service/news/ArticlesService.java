@@ -118,7 +118,6 @@ public class ArticlesService extends BaseService {
 
             String paramCategoryIds = "?";
             if (catIds != null) {
-                List<Integer> categoryIds = new ArrayList<>();
                 paramCategoryIds += "categoryIds=";
                 for (int i = 0; i < catIds.size(); i++) {
                     Integer catId = catIds.get(i);

@@ -12,9 +12,7 @@ import com.melbevio.akhbar360.util.FileUtil;
 import com.melbevio.akhbar360.util.IntentUtil;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -107,8 +105,6 @@ public class CategoryService extends BaseService {
 			synchronized (LOC_GET_CATEGORIES) {
 				requestInProgress = true;
 			}
-			final HashMap<String, Object> postParms = new HashMap<String, Object>();
-			postParms.put("timestamp", Calendar.getInstance().getTimeInMillis());
 
 			HttpClient.get(getFullURL(),
 					CategoryResponse.class,

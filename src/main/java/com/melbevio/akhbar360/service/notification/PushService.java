@@ -273,8 +273,7 @@ public class PushService extends BaseService {
         }
     }
 
-    public void subscribeToPush(String item, final SubscriptionListener listener) {
-        final String topic = item;
+    public void subscribeToPush(final String topic, final SubscriptionListener listener) {
         // Shortcut only when the topic is subscribed and not also marked unsubscribed; the
         // listener then gets success without any Firebase call. A topic found in both lists still
         // goes to Firebase.
@@ -397,8 +396,7 @@ public class PushService extends BaseService {
         unsubscribeFromPush(topic, listener);
     }
 
-    public void unsubscribeFromPush(String item, final SubscriptionListener listener) {
-        final String topic = item;
+    public void unsubscribeFromPush(final String topic, final SubscriptionListener listener) {
         // Mirror of the subscribe shortcut: Firebase is skipped only when the topic is marked
         // unsubscribed and absent from the subscribed list.
         if (getUnsubscribedTopics().contains(topic) && !getSubscribedTopics().contains(topic)) {
@@ -437,12 +435,12 @@ public class PushService extends BaseService {
      * synchronously on the shortcut path, otherwise when the Firebase task completes.
      */
     public interface SubscriptionListener {
-        void onSubscriptionFailed(String handleName);
+        void onSubscriptionFailed(String topic);
 
-        void onSubscriptionSuccessful(String handleName);
+        void onSubscriptionSuccessful(String topic);
 
-        void onUnsubscriptionFailed(String handleName);
+        void onUnsubscriptionFailed(String topic);
 
-        void onUnsubscriptionSuccessful(String handleName);
+        void onUnsubscriptionSuccessful(String topic);
     }
 }

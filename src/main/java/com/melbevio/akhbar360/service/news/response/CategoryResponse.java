@@ -88,7 +88,7 @@ public class CategoryResponse extends BaseResponse implements Parcelable,
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		Parcelable[] allCats = new Parcelable[this.Categories.size()];
 
 		for (int i = 0; i < Categories.size(); i++) {
@@ -96,7 +96,7 @@ public class CategoryResponse extends BaseResponse implements Parcelable,
 		}
 
 		// This write must stay in step with readParcelableArray in the Parcel constructor.
-		arg0.writeParcelableArray(allCats, 0);
+		dest.writeParcelableArray(allCats, 0);
 
 	}
 
